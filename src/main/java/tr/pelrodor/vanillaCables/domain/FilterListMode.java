@@ -1,0 +1,9 @@
+package tr.pelrodor.vanillaCables.domain;
+
+/**
+ * BusFilter.defaultFilter starts in BLACKLIST.
+ */
+public enum FilterListMode {
+    WHITELIST,
+    BLACKLIST
+}
