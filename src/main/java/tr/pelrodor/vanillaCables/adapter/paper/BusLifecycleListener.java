@@ -135,7 +135,9 @@ public final class BusLifecycleListener implements LifecycleService, Listener {
             return;
         }
         // Both uses are denied before any check. Even a denied or invalid click neither opens the
-        // clicked block nor places anything.
+        // clicked block nor places anything. The denial reads as a cancellation, so it is marked
+        // as this plugin's own first.
+        cancellations.mark(event);
         event.setUseInteractedBlock(Event.Result.DENY);
         event.setUseItemInHand(Event.Result.DENY);
         Player player = event.getPlayer();
