@@ -1,0 +1,66 @@
+// Stand-in for the Paper API: not the real class; only the members VanillaCables calls.
+package org.bukkit;
+
+import java.util.Collection;
+import java.util.List;
+import java.util.UUID;
+import java.util.function.Consumer;
+import java.util.function.Predicate;
+
+import org.bukkit.block.Block;
+import org.bukkit.entity.Entity;
+import org.bukkit.entity.Item;
+import org.bukkit.entity.Player;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.util.RayTraceResult;
+import org.bukkit.util.Vector;
+
+/** A world: blocks, chunks and entities. */
+public interface World {
+    UUID getUID();
+
+    String getName();
+
+    Block getBlockAt(int x, int y, int z);
+
+    Block getBlockAt(Location location);
+
+    boolean isChunkLoaded(int x, int z);
+
+    Chunk getChunkAt(int x, int z);
+
+    Chunk getChunkAt(Location location);
+
+    Chunk[] getLoadedChunks();
+
+    boolean loadChunk(int x, int z);
+
+    boolean unloadChunk(int x, int z);
+
+    /** Entities in loaded chunks. */
+    List<Entity> getEntities();
+
+    List<Player> getPlayers();
+
+    Collection<Entity> getNearbyEntities(Location location, double x, double y, double z);
+
+    /** Creates the entity, lets the function set it up, then adds it to the world. */
+    <T extends Entity> T spawn(Location location, Class<T> type, Consumer<? super T> function);
+
+    <T extends Entity> T spawn(Location location, Class<T> type);
+
+    /** The first entity box along the ray within maxDistance that the filter accepts, or null. */
+    RayTraceResult rayTraceEntities(Location start, Vector direction, double maxDistance, Predicate<? super Entity> filter);
+
+    RayTraceResult rayTraceEntities(Location start, Vector direction, double maxDistance);
+
+    Item dropItemNaturally(Location location, ItemStack item);
+
+    Item dropItem(Location location, ItemStack item);
+
+    void playSound(Location location, Sound sound, float volume, float pitch);
+
+    void spawnParticle(Particle particle, Location location, int count, double offsetX, double offsetY, double offsetZ, double extra);
+
+    void spawnParticle(Particle particle, Location location, int count);
+}

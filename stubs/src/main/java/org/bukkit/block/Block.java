@@ -1,0 +1,46 @@
+// Stand-in for the Paper API: not the real class; only the members VanillaCables calls.
+package org.bukkit.block;
+
+import org.bukkit.Chunk;
+import org.bukkit.Location;
+import org.bukkit.Material;
+import org.bukkit.World;
+import org.bukkit.block.data.BlockData;
+
+/** A live view of one block position in a world. */
+public interface Block {
+    World getWorld();
+
+    int getX();
+
+    int getY();
+
+    int getZ();
+
+    Location getLocation();
+
+    Chunk getChunk();
+
+    Material getType();
+
+    void setType(Material type);
+
+    BlockData getBlockData();
+
+    void setBlockData(BlockData data);
+
+    /** A state of this block; container states read and write the live inventory. */
+    BlockState getState();
+
+    BlockState getState(boolean useSnapshot);
+
+    Block getRelative(BlockFace face);
+
+    Block getRelative(int dx, int dy, int dz);
+
+    /** True for air. */
+    boolean isEmpty();
+
+    /** True for water and lava. */
+    boolean isLiquid();
+}

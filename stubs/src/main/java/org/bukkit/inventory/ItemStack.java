@@ -1,0 +1,312 @@
+// Stand-in for the Paper API: not the real class; only the members VanillaCables calls.
+package org.bukkit.inventory;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Map;
+import java.util.Objects;
+import java.util.Set;
+import java.util.function.Consumer;
+
+import io.papermc.paper.datacomponent.DataComponentType;
+import io.papermc.paper.datacomponent.DataComponentTypes;
+
+import org.bukkit.Material;
+import org.bukkit.NamespacedKey;
+import org.bukkit.enchantments.Enchantment;
+import org.bukkit.inventory.meta.ItemMeta;
+
+import standin.inventory.ItemData;
+import standin.inventory.StandInEnchantmentStorageMeta;
+import standin.inventory.StandInItemMeta;
+
+/**
+ * A type, an amount and the item's data (name, lore, plugin data, enchantments, stored
+ * enchantments, damage, maximum damage, maximum stack size, custom model data).
+ */
+public class ItemStack implements Cloneable {
+    /** Start of every serialized stack, followed by the format version. */
+    private static final int MAGIC = 0x56435354;
+    private static final int FORMAT_VERSION = 1;
+
+    private Material type;
+    private int amount;
+    private ItemData data;
+
+    public ItemStack(Material type) {
+        this(type, 1);
+    }
+
+    public ItemStack(Material type, int amount) {
+        this.type = Objects.requireNonNull(type, "type");
+        this.amount = amount;
+        this.data = new ItemData();
+    }
+
+    public ItemStack(ItemStack stack) {
+        this(Objects.requireNonNull(stack, "stack").type, stack.amount);
+        this.data = stack.data.copy();
+    }
+
+    public static ItemStack of(Material type) {
+        return new ItemStack(type);
+    }
+
+    public static ItemStack of(Material type, int amount) {
+        return new ItemStack(type, amount);
+    }
+
+    /** An air stack of amount 0. */
+    public static ItemStack empty() {
+        return new ItemStack(Material.AIR, 0);
+    }
+
+    public Material getType() {
+        return type;
+    }
+
+    public void setType(Material type) {
+        this.type = Objects.requireNonNull(type, "type");
+    }
+
+    public int getAmount() {
+        return amount;
+    }
+
+    public void setAmount(int amount) {
+        this.amount = amount;
+    }
+
+    /** The MAX_STACK_SIZE component when set, otherwise the material's. */
+    public int getMaxStackSize() {
+        return data.maxStackSize != null ? data.maxStackSize : type.getMaxStackSize();
+    }
+
+    public boolean isEmpty() {
+        return type.isAir() || amount <= 0;
+    }
+
+    public boolean hasItemMeta() {
+        return !type.isAir() && !data.isDefault();
+    }
+
+    /** A copy of the item's data to edit; null for air. */
+    public ItemMeta getItemMeta() {
+        if (type.isAir()) {
+            return null;
+        }
+        return type == Material.ENCHANTED_BOOK
+                ? new StandInEnchantmentStorageMeta(data.copy())
+                : new StandInItemMeta(data.copy());
+    }
+
+    /** Replaces the item's data with a copy of the meta's; null clears it. */
+    public boolean setItemMeta(ItemMeta meta) {
+        if (meta == null) {
+            data = new ItemData();
+            return true;
+        }
+        if (!(meta instanceof StandInItemMeta standIn)) {
+            throw new IllegalArgumentException("Unknown item meta " + meta.getClass().getName());
+        }
+        data = standIn.data().copy();
+        return true;
+    }
+
+    /** Edits the meta in place; false for air. */
+    public boolean editMeta(Consumer<? super ItemMeta> consumer) {
+        ItemMeta meta = getItemMeta();
+        if (meta == null) {
+            return false;
+        }
+        consumer.accept(meta);
+        return setItemMeta(meta);
+    }
+
+    public Map<Enchantment, Integer> getEnchantments() {
+        return Map.copyOf(data.enchantments);
+    }
+
+    public int getEnchantmentLevel(Enchantment enchantment) {
+        return data.enchantments.getOrDefault(enchantment, 0);
+    }
+
+    public boolean containsEnchantment(Enchantment enchantment) {
+        return data.enchantments.containsKey(enchantment);
+    }
+
+    /** Adds the enchantment at any level. */
+    public void addUnsafeEnchantment(Enchantment enchantment, int level) {
+        data.enchantments.put(Objects.requireNonNull(enchantment, "enchantment"), level);
+    }
+
+    /** The previous level, 0 when absent. */
+    public int removeEnchantment(Enchantment enchantment) {
+        Integer previous = data.enchantments.remove(enchantment);
+        return previous == null ? 0 : previous;
+    }
+
+    /**
+     * The component's value, including the material's defaults (MAX_DAMAGE from the material's
+     * durability, MAX_STACK_SIZE from the material, DAMAGE on damageable items); null when absent.
+     */
+    @SuppressWarnings("unchecked")
+    public <T> T getData(DataComponentType.Valued<T> type) {
+        Object value;
+        if (type == DataComponentTypes.MAX_STACK_SIZE) {
+            value = getMaxStackSize();
+        } else if (type == DataComponentTypes.MAX_DAMAGE) {
+            value = maxDamage();
+        } else if (type == DataComponentTypes.DAMAGE) {
+            value = maxDamage() != null || data.damage != 0 ? data.damage : null;
+        } else if (type == DataComponentTypes.CUSTOM_NAME) {
+            value = data.displayName;
+        } else if (type == DataComponentTypes.CUSTOM_MODEL_DATA) {
+            value = data.customModelData;
+        } else {
+            throw new IllegalArgumentException("Unknown data component " + type);
+        }
+        return (T) value;
+    }
+
+    public boolean hasData(DataComponentType type) {
+        return type instanceof DataComponentType.Valued<?> valued && getData(valued) != null;
+    }
+
+    public <T> void setData(DataComponentType.Valued<T> type, T value) {
+        Objects.requireNonNull(value, "value");
+        if (type == DataComponentTypes.MAX_STACK_SIZE) {
+            data.maxStackSize = (Integer) value;
+        } else if (type == DataComponentTypes.MAX_DAMAGE) {
+            data.maxDamage = (Integer) value;
+        } else if (type == DataComponentTypes.DAMAGE) {
+            data.damage = (Integer) value;
+        } else if (type == DataComponentTypes.CUSTOM_NAME) {
+            data.displayName = (net.kyori.adventure.text.Component) value;
+        } else if (type == DataComponentTypes.CUSTOM_MODEL_DATA) {
+            data.customModelData = (io.papermc.paper.datacomponent.item.CustomModelData) value;
+        } else {
+            throw new IllegalArgumentException("Unknown data component " + type);
+        }
+    }
+
+    /** Goes back to the material's default for the component. */
+    public void resetData(DataComponentType type) {
+        if (type == DataComponentTypes.MAX_STACK_SIZE) {
+            data.maxStackSize = null;
+        } else if (type == DataComponentTypes.MAX_DAMAGE) {
+            data.maxDamage = null;
+        } else if (type == DataComponentTypes.DAMAGE) {
+            data.damage = 0;
+        } else if (type == DataComponentTypes.CUSTOM_NAME) {
+            data.displayName = null;
+        } else if (type == DataComponentTypes.CUSTOM_MODEL_DATA) {
+            data.customModelData = null;
+        } else {
+            throw new IllegalArgumentException("Unknown data component " + type);
+        }
+    }
+
+    private Integer maxDamage() {
+        if (data.maxDamage != null) {
+            return data.maxDamage;
+        }
+        return type.getMaxDurability() > 0 ? (int) type.getMaxDurability() : null;
+    }
+
+    /**
+     * Same type, the same data except the excluded components, and the same amount unless
+     * ignoreCount is set.
+     */
+    public boolean matchesWithoutData(ItemStack item, Set<? extends DataComponentType> excludeTypes, boolean ignoreCount) {
+        Objects.requireNonNull(item, "item");
+        Objects.requireNonNull(excludeTypes, "excludeTypes");
+        return type == item.type && (ignoreCount || amount == item.amount) && data.matches(item.data, excludeTypes);
+    }
+
+    /** Equal in everything but the amount. */
+    public boolean isSimilar(ItemStack stack) {
+        if (stack == null) {
+            return false;
+        }
+        return stack == this || (type == stack.type && data.equals(stack.data));
+    }
+
+    /**
+     * The stand-in's own format: type key, amount and the item's data, names and lore as plain
+     * text. Empty stacks cannot be serialized.
+     */
+    public byte[] serializeAsBytes() {
+        if (isEmpty()) {
+            throw new IllegalArgumentException("Cannot serialize an empty ItemStack");
+        }
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (DataOutputStream out = new DataOutputStream(bytes)) {
+            out.writeInt(MAGIC);
+            out.writeByte(FORMAT_VERSION);
+            out.writeUTF(type.getKey().toString());
+            out.writeInt(amount);
+            data.write(out);
+        } catch (IOException impossible) {
+            throw new IllegalStateException("Could not serialize " + this, impossible);
+        }
+        return bytes.toByteArray();
+    }
+
+    /** Reads what serializeAsBytes wrote; anything else throws IllegalArgumentException. */
+    public static ItemStack deserializeBytes(byte[] bytes) {
+        Objects.requireNonNull(bytes, "bytes");
+        try (DataInputStream in = new DataInputStream(new ByteArrayInputStream(bytes))) {
+            if (in.readInt() != MAGIC) {
+                throw new IllegalArgumentException("Not a serialized ItemStack");
+            }
+            int version = in.readByte();
+            if (version != FORMAT_VERSION) {
+                throw new IllegalArgumentException("Unsupported ItemStack format version " + version);
+            }
+            String key = in.readUTF();
+            NamespacedKey parsed = NamespacedKey.fromString(key);
+            Material type = parsed == null ? null : Material.matchMaterial(parsed.toString());
+            if (type == null || !parsed.getNamespace().equals(NamespacedKey.MINECRAFT)) {
+                throw new IllegalArgumentException("Unknown material " + key);
+            }
+            ItemStack stack = new ItemStack(type, in.readInt());
+            stack.data = ItemData.read(in);
+            if (in.read() != -1) {
+                throw new IllegalArgumentException("Trailing bytes after a serialized ItemStack");
+            }
+            return stack;
+        } catch (IOException malformed) {
+            throw new IllegalArgumentException("Malformed serialized ItemStack", malformed);
+        }
+    }
+
+    @Override
+    public ItemStack clone() {
+        try {
+            ItemStack copy = (ItemStack) super.clone();
+            copy.data = data.copy();
+            return copy;
+        } catch (CloneNotSupportedException impossible) {
+            throw new AssertionError(impossible);
+        }
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof ItemStack stack && amount == stack.amount && isSimilar(stack);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(type, amount, data);
+    }
+
+    @Override
+    public String toString() {
+        return "ItemStack{" + type + " x " + amount + data + "}";
+    }
+}

@@ -1,0 +1,30 @@
+// Stand-in for the Paper server: not the real thing; only what VanillaCables needs.
+package standin;
+
+import java.util.Objects;
+
+import net.kyori.adventure.text.Component;
+import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
+
+import org.bukkit.Server;
+import org.bukkit.command.ConsoleCommandSender;
+import org.bukkit.permissions.Permission;
+
+/** The console: holds every permission; what it is told is printed. */
+final class ConsoleSender implements ConsoleCommandSender {
+    private final StandInServer server;
+
+    ConsoleSender(StandInServer server) {
+        this.server = Objects.requireNonNull(server, "server");
+    }
+
+    @Override public void sendMessage(Component message) { sendMessage(PlainTextComponentSerializer.plainText().serialize(message)); }
+    @Override public void sendMessage(String message) { server.print("[to console] " + message); }
+    @Override public String getName() { return "CONSOLE"; }
+    @Override public Server getServer() { return server; }
+    @Override public boolean isOp() { return true; }
+    @Override public void setOp(boolean op) { throw new UnsupportedOperationException("The console is always an operator"); }
+    @Override public boolean hasPermission(String name) { return true; }
+    @Override public boolean hasPermission(Permission permission) { return true; }
+    @Override public boolean isPermissionSet(String name) { return false; }
+}

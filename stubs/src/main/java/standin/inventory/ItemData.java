@@ -1,0 +1,220 @@
+// Stand-in for the Paper API: not the real class; only the members VanillaCables calls.
+package standin.inventory;
+
+import java.io.DataInput;
+import java.io.DataOutput;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.Set;
+
+import io.papermc.paper.datacomponent.DataComponentType;
+import io.papermc.paper.datacomponent.DataComponentTypes;
+import io.papermc.paper.datacomponent.item.CustomModelData;
+import net.kyori.adventure.text.Component;
+import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
+
+import org.bukkit.Color;
+import org.bukkit.NamespacedKey;
+import org.bukkit.enchantments.Enchantment;
+
+import standin.persistence.StandInPersistentDataContainer;
+
+/**
+ * Everything an item stack carries besides type and amount. ItemStack owns one; every ItemMeta
+ * works on its own copy until it is set back. Names and lore compare by their plain text, the form
+ * in which they are serialized.
+ */
+public final class ItemData {
+    public Component displayName;
+    public List<Component> lore;
+    public StandInPersistentDataContainer persistentData = new StandInPersistentDataContainer();
+    public final Map<Enchantment, Integer> enchantments = new LinkedHashMap<>();
+    public final Map<Enchantment, Integer> storedEnchantments = new LinkedHashMap<>();
+    public int damage;
+    public Integer maxDamage;
+    public Integer maxStackSize;
+    public CustomModelData customModelData;
+
+    public ItemData copy() {
+        ItemData copy = new ItemData();
+        copy.displayName = displayName;
+        copy.lore = lore == null ? null : List.copyOf(lore);
+        copy.persistentData = persistentData.copy();
+        copy.enchantments.putAll(enchantments);
+        copy.storedEnchantments.putAll(storedEnchantments);
+        copy.damage = damage;
+        copy.maxDamage = maxDamage;
+        copy.maxStackSize = maxStackSize;
+        copy.customModelData = customModelData;
+        return copy;
+    }
+
+    /** True when nothing differs from a fresh stack. */
+    public boolean isDefault() {
+        return equals(new ItemData());
+    }
+
+    /** Compares every part except the components named in excluded. */
+    public boolean matches(ItemData other, Set<? extends DataComponentType> excluded) {
+        return (excluded.contains(DataComponentTypes.CUSTOM_NAME) || Objects.equals(plain(displayName), plain(other.displayName)))
+                && Objects.equals(plainLore(lore), plainLore(other.lore))
+                && persistentData.equals(other.persistentData)
+                && enchantments.equals(other.enchantments)
+                && storedEnchantments.equals(other.storedEnchantments)
+                && (excluded.contains(DataComponentTypes.DAMAGE) || damage == other.damage)
+                && (excluded.contains(DataComponentTypes.MAX_DAMAGE) || Objects.equals(maxDamage, other.maxDamage))
+                && (excluded.contains(DataComponentTypes.MAX_STACK_SIZE) || Objects.equals(maxStackSize, other.maxStackSize))
+                && (excluded.contains(DataComponentTypes.CUSTOM_MODEL_DATA)
+                        || Objects.equals(customModelData, other.customModelData));
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof ItemData that && matches(that, Set.of());
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(plain(displayName), plainLore(lore), persistentData, enchantments, storedEnchantments,
+                damage, maxDamage, maxStackSize, customModelData);
+    }
+
+    @Override
+    public String toString() {
+        StringBuilder text = new StringBuilder();
+        if (displayName != null) text.append(", name=").append(plain(displayName));
+        if (lore != null) text.append(", lore=").append(plainLore(lore));
+        if (!persistentData.isEmpty()) text.append(", data=").append(persistentData);
+        if (!enchantments.isEmpty()) text.append(", enchants=").append(enchantments);
+        if (!storedEnchantments.isEmpty()) text.append(", stored=").append(storedEnchantments);
+        if (damage != 0) text.append(", damage=").append(damage);
+        if (maxDamage != null) text.append(", maxDamage=").append(maxDamage);
+        if (maxStackSize != null) text.append(", maxStackSize=").append(maxStackSize);
+        if (customModelData != null) text.append(", customModelData=").append(customModelData);
+        return text.toString();
+    }
+
+    public void write(DataOutput out) throws IOException {
+        writeOptionalString(out, displayName == null ? null : plain(displayName));
+        out.writeInt(lore == null ? -1 : lore.size());
+        if (lore != null) {
+            for (Component line : lore) {
+                writeString(out, plain(line));
+            }
+        }
+        writeEnchantments(out, enchantments);
+        writeEnchantments(out, storedEnchantments);
+        out.writeInt(damage);
+        writeOptionalInt(out, maxDamage);
+        writeOptionalInt(out, maxStackSize);
+        out.writeBoolean(customModelData != null);
+        if (customModelData != null) {
+            out.writeInt(customModelData.floats().size());
+            for (float value : customModelData.floats()) out.writeFloat(value);
+            out.writeInt(customModelData.flags().size());
+            for (boolean value : customModelData.flags()) out.writeBoolean(value);
+            out.writeInt(customModelData.strings().size());
+            for (String value : customModelData.strings()) writeString(out, value);
+            out.writeInt(customModelData.colors().size());
+            for (Color value : customModelData.colors()) out.writeInt(value.asRGB());
+        }
+        persistentData.write(out);
+    }
+
+    public static ItemData read(DataInput in) throws IOException {
+        ItemData data = new ItemData();
+        String name = readOptionalString(in);
+        data.displayName = name == null ? null : Component.text(name);
+        int loreLines = in.readInt();
+        if (loreLines >= 0) {
+            List<Component> lore = new ArrayList<>();
+            for (int i = 0; i < loreLines; i++) {
+                lore.add(Component.text(readString(in)));
+            }
+            data.lore = List.copyOf(lore);
+        }
+        readEnchantments(in, data.enchantments);
+        readEnchantments(in, data.storedEnchantments);
+        data.damage = in.readInt();
+        data.maxDamage = readOptionalInt(in);
+        data.maxStackSize = readOptionalInt(in);
+        if (in.readBoolean()) {
+            StandInCustomModelData.Builder builder = new StandInCustomModelData.Builder();
+            for (int i = in.readInt(); i > 0; i--) builder.addFloat(in.readFloat());
+            for (int i = in.readInt(); i > 0; i--) builder.addFlag(in.readBoolean());
+            for (int i = in.readInt(); i > 0; i--) builder.addString(readString(in));
+            for (int i = in.readInt(); i > 0; i--) builder.addColor(Color.fromRGB(in.readInt()));
+            data.customModelData = builder.build();
+        }
+        data.persistentData = StandInPersistentDataContainer.read(in);
+        return data;
+    }
+
+    static String plain(Component component) {
+        return component == null ? null : PlainTextComponentSerializer.plainText().serialize(component);
+    }
+
+    private static List<String> plainLore(List<Component> lore) {
+        return lore == null ? null : lore.stream().map(ItemData::plain).toList();
+    }
+
+    /** Written sorted by key, so equal maps give equal bytes. */
+    private static void writeEnchantments(DataOutput out, Map<Enchantment, Integer> enchantments) throws IOException {
+        out.writeInt(enchantments.size());
+        List<Map.Entry<Enchantment, Integer>> sorted = enchantments.entrySet().stream()
+                .sorted(Comparator.comparing(entry -> entry.getKey().getKey().toString()))
+                .toList();
+        for (Map.Entry<Enchantment, Integer> entry : sorted) {
+            writeString(out, entry.getKey().getKey().toString());
+            out.writeInt(entry.getValue());
+        }
+    }
+
+    private static void readEnchantments(DataInput in, Map<Enchantment, Integer> target) throws IOException {
+        for (int i = in.readInt(); i > 0; i--) {
+            String key = readString(in);
+            NamespacedKey parsed = NamespacedKey.fromString(key);
+            Enchantment enchantment = parsed == null ? null : Enchantment.getByKey(parsed);
+            if (enchantment == null) {
+                throw new IOException("Unknown enchantment " + key);
+            }
+            target.put(enchantment, in.readInt());
+        }
+    }
+
+    private static void writeOptionalInt(DataOutput out, Integer value) throws IOException {
+        out.writeBoolean(value != null);
+        if (value != null) out.writeInt(value);
+    }
+
+    private static Integer readOptionalInt(DataInput in) throws IOException {
+        return in.readBoolean() ? in.readInt() : null;
+    }
+
+    private static void writeOptionalString(DataOutput out, String value) throws IOException {
+        out.writeBoolean(value != null);
+        if (value != null) writeString(out, value);
+    }
+
+    private static String readOptionalString(DataInput in) throws IOException {
+        return in.readBoolean() ? readString(in) : null;
+    }
+
+    private static void writeString(DataOutput out, String value) throws IOException {
+        byte[] bytes = value.getBytes(StandardCharsets.UTF_8);
+        out.writeInt(bytes.length);
+        out.write(bytes);
+    }
+
+    private static String readString(DataInput in) throws IOException {
+        byte[] bytes = new byte[in.readInt()];
+        in.readFully(bytes);
+        return new String(bytes, StandardCharsets.UTF_8);
+    }
+}

@@ -1,0 +1,58 @@
+// Stand-in for the Paper API: not the real class; only the members VanillaCables calls.
+package standin.inventory;
+
+import net.kyori.adventure.text.Component;
+
+import org.bukkit.event.inventory.InventoryType;
+import org.bukkit.inventory.AnvilInventory;
+import org.bukkit.inventory.InventoryHolder;
+import org.bukkit.inventory.ItemStack;
+
+/** An anvil: two input slots, a result slot and the text typed into the rename field. */
+public final class StandInAnvilInventory extends StandInInventory implements AnvilInventory {
+    private String renameText;
+
+    public StandInAnvilInventory(InventoryHolder holder, Component title) {
+        super(holder, InventoryType.ANVIL, InventoryType.ANVIL.getDefaultSize(), title);
+    }
+
+    @Override
+    public String getRenameText() {
+        return renameText;
+    }
+
+    /** What a player types into the rename field. */
+    public void setRenameText(String renameText) {
+        this.renameText = renameText;
+    }
+
+    @Override
+    public ItemStack getFirstItem() {
+        return getItem(0);
+    }
+
+    @Override
+    public void setFirstItem(ItemStack item) {
+        setItem(0, item);
+    }
+
+    @Override
+    public ItemStack getSecondItem() {
+        return getItem(1);
+    }
+
+    @Override
+    public void setSecondItem(ItemStack item) {
+        setItem(1, item);
+    }
+
+    @Override
+    public ItemStack getResult() {
+        return getItem(2);
+    }
+
+    @Override
+    public void setResult(ItemStack result) {
+        setItem(2, result);
+    }
+}
