@@ -18,6 +18,7 @@ import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.HumanEntity;
 import org.bukkit.entity.Player;
+import org.bukkit.event.Event;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
@@ -81,7 +82,8 @@ final class ProtectionPlugin implements Plugin, Listener {
     public void onInteract(PlayerInteractEvent event) {
         Block block = event.getClickedBlock();
         if (event.getAction() == Action.RIGHT_CLICK_BLOCK && block != null && protectedFor(event.getPlayer(), block.getLocation())) {
-            event.setCancelled(true);
+            // Only the block's own use is denied; placing from the hand is refused through BlockPlaceEvent.
+            event.setUseInteractedBlock(Event.Result.DENY);
         }
     }
 
