@@ -1,0 +1,44 @@
+package tr.pelrodor.vanillaCables.commands;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static tr.pelrodor.vanillaCables.commands.CablesCommandPolicy.Action.*;
+
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import tr.pelrodor.vanillaCables.commands.CablesCommandPolicy.Action;
+
+class CommandsRulesTest {
+    private static Action decide(boolean player, boolean recipes, boolean override, String... args) {
+        return CablesCommandPolicy.decide(List.of(args), player, recipes, override);
+    }
+
+    @Test
+    void permissionIsCheckedBeforeThePlayerOnlyRule() {
+        assertEquals(DENIED, decide(false, false, true, "recipes"));
+        assertEquals(PLAYER_ONLY, decide(false, true, false, "recipes"));
+        assertEquals(DENIED, decide(false, true, false, "admin-override", "enable"));
+        assertEquals(PLAYER_ONLY, decide(false, false, true, "admin-override", "enable"));
+    }
+
+    @Test
+    void unknownVerbIsUsageOnlyAfterPermissionAndPlayerChecks() {
+        assertEquals(DENIED, decide(true, true, false, "admin-override", "nonsense"));
+        assertEquals(PLAYER_ONLY, decide(false, true, true, "admin-override", "nonsense"));
+        assertEquals(USAGE, decide(true, true, true, "admin-override", "nonsense"));
+        assertEquals(USAGE, decide(true, true, true, "unknown"));
+        assertEquals(USAGE, decide(true, true, true));
+    }
+
+    @Test
+    void extraArgumentsGiveUsageAndWordsIgnoreCase() {
+        assertEquals(USAGE, decide(true, true, true, "recipes", "extra"));
+        assertEquals(USAGE, decide(true, true, true, "admin-override"));
+        assertEquals(USAGE, decide(true, true, true, "admin-override", "enable", "extra"));
+        assertEquals(OPEN_RECIPES, decide(true, true, false, "RECIPES"));
+        assertEquals(ENABLE_OVERRIDE, decide(true, false, true, "Admin-Override", "ENABLE"));
+        assertEquals(DISABLE_OVERRIDE, decide(true, false, true, "admin-override", "disable"));
+        assertEquals(STATUS_OVERRIDE, decide(true, false, true, "admin-override", "Status"));
+    }
+}
