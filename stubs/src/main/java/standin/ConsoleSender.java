@@ -6,9 +6,7 @@ import java.util.Objects;
 import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
 
-import org.bukkit.Server;
 import org.bukkit.command.ConsoleCommandSender;
-import org.bukkit.permissions.Permission;
 
 /** The console: holds every permission; what it is told is printed. */
 final class ConsoleSender implements ConsoleCommandSender {
@@ -21,10 +19,6 @@ final class ConsoleSender implements ConsoleCommandSender {
     @Override public void sendMessage(Component message) { sendMessage(PlainTextComponentSerializer.plainText().serialize(message)); }
     @Override public void sendMessage(String message) { server.print("[to console] " + message); }
     @Override public String getName() { return "CONSOLE"; }
-    @Override public Server getServer() { return server; }
     @Override public boolean isOp() { return true; }
-    @Override public void setOp(boolean op) { throw new UnsupportedOperationException("The console is always an operator"); }
     @Override public boolean hasPermission(String name) { return true; }
-    @Override public boolean hasPermission(Permission permission) { return true; }
-    @Override public boolean isPermissionSet(String name) { return false; }
 }

@@ -3,8 +3,6 @@ package standin;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Objects;
 import java.util.function.Consumer;
 import java.util.logging.Handler;
@@ -12,10 +10,9 @@ import java.util.logging.Level;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
-/** The one sink every line the stand-in server prints goes through; it also keeps the lines. */
+/** The one sink every line the stand-in server prints goes through. */
 public final class Output {
     private final Consumer<String> sink;
-    private final List<String> lines = new ArrayList<>();
 
     public Output(Consumer<String> sink) {
         this.sink = Objects.requireNonNull(sink, "sink");
@@ -31,14 +28,8 @@ public final class Output {
 
     public synchronized void print(String line) {
         for (String part : line.split("\n", -1)) {
-            lines.add(part);
             sink.accept(part);
         }
-    }
-
-    /** Every line printed so far. */
-    public synchronized List<String> lines() {
-        return List.copyOf(lines);
     }
 
     /** A logger that prints "[name] LEVEL: message" (and any stack trace) here. */

@@ -107,7 +107,6 @@ final class ProtectionPlugin implements Plugin, Listener {
     @Override public PluginDescriptionFile getDescription() { return description; }
     @Override public FileConfiguration getConfig() { return new YamlConfiguration(); }
     @Override public InputStream getResource(String filename) { return null; }
-    @Override public void saveConfig() { }
     @Override public void saveDefaultConfig() { }
     @Override public void saveResource(String resourcePath, boolean replace) { throw new IllegalArgumentException("No resources"); }
     @Override public void reloadConfig() { }

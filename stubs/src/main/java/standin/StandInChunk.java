@@ -24,7 +24,6 @@ public final class StandInChunk implements Chunk {
     @Override public int getX() { return x; }
     @Override public int getZ() { return z; }
     @Override public World getWorld() { return world; }
-    @Override public boolean isLoaded() { return loaded; }
 
     @Override
     public Entity[] getEntities() {

@@ -15,7 +15,6 @@ import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
 
 import org.bukkit.GameMode;
 import org.bukkit.Location;
-import org.bukkit.Server;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Player;
 import org.bukkit.event.inventory.InventoryCloseEvent;
@@ -30,7 +29,6 @@ import org.bukkit.permissions.Permission;
 import org.bukkit.util.BoundingBox;
 
 import standin.entity.StandInEntity;
-import standin.inventory.AbstractStandInInventory;
 import standin.inventory.StandInInventory;
 import standin.inventory.StandInInventoryView;
 import standin.inventory.StandInPlayerInventory;
@@ -54,7 +52,6 @@ public final class StandInPlayer extends StandInEntity implements Player {
     private boolean op;
     private GameMode gameMode;
     private boolean sneaking;
-    private boolean online = true;
 
     StandInPlayer(StandInServer server, String name, boolean op, GameMode gameMode, Location location) {
         super(EntityType.PLAYER, UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), location);
@@ -68,10 +65,7 @@ public final class StandInPlayer extends StandInEntity implements Player {
     }
 
     @Override public String getName() { return name; }
-    @Override public Server getServer() { return server; }
     @Override public Locale locale() { return Locale.US; }
-    @Override public boolean isOnline() { return online; }
-    void setOffline() { online = false; }
 
     // ---- messages ----
 
@@ -98,7 +92,6 @@ public final class StandInPlayer extends StandInEntity implements Player {
     // ---- permissions ----
 
     @Override public boolean isOp() { return op; }
-    @Override public void setOp(boolean op) { this.op = op; }
 
     /** An explicit grant or denial; null goes back to the default. */
     public void setPermission(String permission, Boolean value) {
@@ -109,11 +102,6 @@ public final class StandInPlayer extends StandInEntity implements Player {
         }
     }
 
-    @Override
-    public boolean isPermissionSet(String permission) {
-        return permissions.containsKey(permission.toLowerCase(Locale.ROOT));
-    }
-
     /** The explicit value if set; else the plugin.yml default (true, op, not op, false); else op only. */
     @Override
     public boolean hasPermission(String permission) {
@@ -121,12 +109,6 @@ public final class StandInPlayer extends StandInEntity implements Player {
         if (explicit != null) return explicit;
         Permission declared = server.getPluginManager().getPermission(permission);
         return (declared == null ? Permission.DEFAULT_PERMISSION : declared.getDefault()).getValue(op);
-    }
-
-    @Override
-    public boolean hasPermission(Permission permission) {
-        Boolean explicit = permissions.get(permission.getName().toLowerCase(Locale.ROOT));
-        return explicit != null ? explicit : permission.getDefault().getValue(op);
     }
 
     // ---- body ----
@@ -166,7 +148,6 @@ public final class StandInPlayer extends StandInEntity implements Player {
         server.callEvent(event);
         if (event.isCancelled()) return null;
         openView = view;
-        if (top instanceof AbstractStandInInventory viewed) viewed.addViewer(this);
         server.print("[" + name + " opened] " + PlainTextComponentSerializer.plainText().serialize(view.title()));
         return view;
     }
@@ -185,7 +166,6 @@ public final class StandInPlayer extends StandInEntity implements Player {
         server.callEvent(new InventoryCloseEvent(view));
         if (openView != view) return;
         openView = null;
-        if (view.getTopInventory() instanceof AbstractStandInInventory viewed) viewed.removeViewer(this);
         ItemStack cursor = view.getCursor();
         view.setCursor(null);
         giveOrDrop(cursor);
@@ -200,7 +180,6 @@ public final class StandInPlayer extends StandInEntity implements Player {
 
     @Override public ItemStack getItemOnCursor() { return getOpenInventory().getCursor(); }
     @Override public void setItemOnCursor(ItemStack item) { getOpenInventory().setCursor(item); }
-    @Override public void updateInventory() { }
 
     @Override
     public String describe() {

@@ -37,10 +37,6 @@ public final class StandInPluginManager implements PluginManager {
         plugins.add(Objects.requireNonNull(plugin, "plugin"));
     }
 
-    public void removePlugin(Plugin plugin) {
-        plugins.remove(plugin);
-    }
-
     @Override
     public void registerEvents(Listener listener, Plugin plugin) {
         Objects.requireNonNull(listener, "listener");
@@ -77,27 +73,6 @@ public final class StandInPluginManager implements PluginManager {
                         + registration.getPlugin().getName(), failure);
             }
         }
-    }
-
-    @Override
-    public Plugin getPlugin(String name) {
-        return plugins.stream().filter(plugin -> plugin.getName().equalsIgnoreCase(name)).findFirst().orElse(null);
-    }
-
-    @Override
-    public Plugin[] getPlugins() {
-        return plugins.toArray(Plugin[]::new);
-    }
-
-    @Override
-    public boolean isPluginEnabled(String name) {
-        Plugin plugin = getPlugin(name);
-        return plugin != null && plugin.isEnabled();
-    }
-
-    @Override
-    public boolean isPluginEnabled(Plugin plugin) {
-        return plugin != null && plugins.contains(plugin) && plugin.isEnabled();
     }
 
     @Override

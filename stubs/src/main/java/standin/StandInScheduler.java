@@ -41,23 +41,16 @@ public final class StandInScheduler implements BukkitScheduler {
         private final int id = ids.incrementAndGet();
         private final Plugin owner;
         private final Runnable runnable;
-        private final boolean sync;
         private final long period;
         private long nextRun;
         private volatile boolean cancelled;
 
-        private Task(Plugin owner, Runnable runnable, boolean sync, long nextRun, long period) {
+        private Task(Plugin owner, Runnable runnable, long nextRun, long period) {
             this.owner = owner;
             this.runnable = runnable;
-            this.sync = sync;
             this.nextRun = nextRun;
             this.period = period;
         }
-
-        @Override public int getTaskId() { return id; }
-        @Override public Plugin getOwner() { return owner; }
-        @Override public boolean isSync() { return sync; }
-        @Override public boolean isCancelled() { return cancelled; }
 
         @Override
         public void cancel() {
@@ -86,7 +79,7 @@ public final class StandInScheduler implements BukkitScheduler {
 
     private synchronized Task schedule(Plugin plugin, Runnable runnable, long delay, long period) {
         requireEnabled(plugin, runnable);
-        Task task = new Task(plugin, runnable, true, currentTick + Math.max(1, delay), period);
+        Task task = new Task(plugin, runnable, currentTick + Math.max(1, delay), period);
         tasks.add(task);
         return task;
     }
@@ -109,7 +102,7 @@ public final class StandInScheduler implements BukkitScheduler {
     @Override
     public BukkitTask runTaskAsynchronously(Plugin plugin, Runnable runnable) {
         requireEnabled(plugin, runnable);
-        Task task = new Task(plugin, runnable, false, currentTick, -1);
+        Task task = new Task(plugin, runnable, currentTick, -1);
         synchronized (this) {
             asyncInFlight++;
         }
@@ -127,26 +120,12 @@ public final class StandInScheduler implements BukkitScheduler {
     }
 
     @Override
-    public synchronized void cancelTask(int taskId) {
-        tasks.removeIf(task -> {
-            if (task.id != taskId) return false;
-            task.cancelled = true;
-            return true;
-        });
-    }
-
-    @Override
     public synchronized void cancelTasks(Plugin plugin) {
         tasks.removeIf(task -> {
             if (task.owner != plugin) return false;
             task.cancelled = true;
             return true;
         });
-    }
-
-    @Override
-    public synchronized boolean isQueued(int taskId) {
-        return tasks.stream().anyMatch(task -> task.id == taskId);
     }
 
     public synchronized long currentTick() {

@@ -153,11 +153,6 @@ public final class StandInServer implements Server {
         return server;
     }
 
-    /** Starts with a plug-in class already on the class path; plugin.yml and resources come from its class loader. */
-    public static StandInServer start(Path serverFolder, Class<? extends JavaPlugin> mainClass) {
-        return start(serverFolder, mainClass, Output.stdout());
-    }
-
     public static StandInServer start(Path serverFolder, Class<? extends JavaPlugin> mainClass, Output output) {
         StandInServer server = claim(serverFolder, output);
         try {
@@ -218,13 +213,11 @@ public final class StandInServer implements Server {
 
     private void registerCommand(Plugin owner, String name, Map<String, Object> settings) {
         PluginCommand command = new PluginCommand(name, owner);
-        if (settings.get("description") != null) command.setDescription(String.valueOf(settings.get("description")));
         if (settings.get("usage") != null) command.setUsage(String.valueOf(settings.get("usage")));
         if (settings.get("permission") != null) command.setPermission(String.valueOf(settings.get("permission")));
         List<String> aliases = new ArrayList<>();
         if (settings.get("aliases") instanceof List<?> list) list.forEach(alias -> aliases.add(String.valueOf(alias)));
         else if (settings.get("aliases") != null) aliases.add(String.valueOf(settings.get("aliases")));
-        command.setAliases(aliases);
         commands.put(name.toLowerCase(Locale.ROOT), command);
         aliases.forEach(alias -> commands.putIfAbsent(alias.toLowerCase(Locale.ROOT), command));
     }
@@ -240,7 +233,6 @@ public final class StandInServer implements Server {
         mainThread = Thread.currentThread();
         if (plugin != null) pluginManager.disablePlugin(plugin);
         scheduler.shutdown();
-        players.values().forEach(StandInPlayer::setOffline);
         players.clear();
         print("[server] stopped");
         abort();
@@ -273,7 +265,6 @@ public final class StandInServer implements Server {
     // ---- output ----
 
     public void print(String line) { out.print(line); }
-    public Output output() { return out; }
     public Path folder() { return folder; }
     public JavaPlugin plugin() { return plugin; }
     public StandInWorld world() { return world; }
@@ -329,7 +320,6 @@ public final class StandInServer implements Server {
         callEvent(new PlayerQuitEvent(player, Component.text(player.getName() + " left the game")));
         players.remove(player.getName().toLowerCase(Locale.ROOT));
         world.removeEntity(player);
-        player.setOffline();
         print("[server] " + player.getName() + " left");
     }
 
@@ -348,8 +338,6 @@ public final class StandInServer implements Server {
         print("[server] " + player.getName() + " " + permission + " = " + (value == null ? "default" : value)
                 + " (now " + player.hasPermission(permission) + ")");
     }
-
-    public void grant(StandInPlayer player, String permission) { setPermission(player, permission, true); }
 
     public void take(StandInPlayer player, String permission) { setPermission(player, permission, false); }
 
@@ -511,7 +499,7 @@ public final class StandInServer implements Server {
             return;
         }
         BlockState replaced = new StandInBlockState(world, target.getX(), target.getY(), target.getZ(),
-                world.dataAt(target.getX(), target.getY(), target.getZ()), true);
+                world.dataAt(target.getX(), target.getY(), target.getZ()));
         BlockData placed = StandInBlockData.of(item.getType());
         if (placed instanceof Chest chest) chest.setFacing(horizontalFacing(player.getLocation().getYaw()).getOppositeFace());
         world.setBlockData(target.getX(), target.getY(), target.getZ(), placed);
@@ -747,23 +735,13 @@ public final class StandInServer implements Server {
 
     // ---- Server ----
 
-    @Override public String getName() { return "StandIn"; }
-    @Override public String getVersion() { return "stand-in"; }
-    @Override public String getBukkitVersion() { return "1.21-stand-in"; }
     @Override public Logger getLogger() { return logger; }
     @Override public PluginManager getPluginManager() { return pluginManager; }
     @Override public BukkitScheduler getScheduler() { return scheduler; }
     @Override public List<World> getWorlds() { return List.of(world); }
     @Override public World getWorld(UUID uid) { return world.getUID().equals(uid) ? world : null; }
-    @Override public World getWorld(String name) { return world.getName().equals(name) ? world : null; }
     @Override public Collection<? extends Player> getOnlinePlayers() { return players(); }
 
-    @Override
-    public Player getPlayer(UUID id) {
-        return players.values().stream().filter(player -> player.getUniqueId().equals(id)).findFirst().orElse(null);
-    }
-
-    @Override public Player getPlayerExact(String name) { return players.get(name.toLowerCase(Locale.ROOT)); }
     @Override public ConsoleCommandSender getConsoleSender() { return console; }
     @Override public PluginCommand getPluginCommand(String name) { return commands.get(name.toLowerCase(Locale.ROOT)); }
     @Override public boolean isPrimaryThread() { return Thread.currentThread() == mainThread; }
@@ -797,11 +775,6 @@ public final class StandInServer implements Server {
     }
 
     @Override
-    public Inventory createInventory(InventoryHolder owner, InventoryType type) {
-        return StandInInventory.create(owner, type, null);
-    }
-
-    @Override
     public boolean addRecipe(Recipe recipe) {
         if (!(recipe instanceof Keyed keyed)) throw new IllegalArgumentException("The stand-in only keeps keyed recipes");
         if (recipes.containsKey(keyed.getKey())) return false;
@@ -812,11 +785,6 @@ public final class StandInServer implements Server {
     @Override
     public boolean removeRecipe(NamespacedKey key) {
         return recipes.remove(key) != null;
-    }
-
-    @Override
-    public Recipe getRecipe(NamespacedKey key) {
-        return recipes.get(key);
     }
 
     @Override

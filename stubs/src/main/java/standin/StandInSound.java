@@ -7,7 +7,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
-import java.util.stream.Stream;
 
 import org.bukkit.NamespacedKey;
 import org.bukkit.Registry;
@@ -40,7 +39,6 @@ public final class StandInSound implements Sound {
     }
 
     @Override public NamespacedKey getKey() { return key; }
-    @Override public String name() { return name; }
     @Override public String toString() { return name; }
 
     /** A fixed registry over a map. */
@@ -50,7 +48,6 @@ public final class StandInSound implements Sound {
         }
 
         @Override public T get(NamespacedKey key) { return values.get(key); }
-        @Override public Stream<T> stream() { return values.values().stream(); }
         @Override public Iterator<T> iterator() { return values.values().iterator(); }
     }
 }

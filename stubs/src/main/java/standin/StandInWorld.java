@@ -78,11 +78,6 @@ public final class StandInWorld implements World {
 
     @Override public Block getBlockAt(int x, int y, int z) { return new StandInBlock(this, x, y, z); }
 
-    @Override
-    public Block getBlockAt(Location location) {
-        return getBlockAt(location.getBlockX(), location.getBlockY(), location.getBlockZ());
-    }
-
     /** The stored data (do not change it; clone first). */
     public BlockData dataAt(int x, int y, int z) {
         Entry entry = blocks.get(new BlockKey(x, y, z));
@@ -192,7 +187,6 @@ public final class StandInWorld implements World {
     }
 
     @Override public Chunk getChunkAt(int x, int z) { return chunk(x, z); }
-    @Override public Chunk getChunkAt(Location location) { return chunk(location.getBlockX() >> 4, location.getBlockZ() >> 4); }
 
     @Override
     public Chunk[] getLoadedChunks() {
@@ -258,11 +252,6 @@ public final class StandInWorld implements World {
     }
 
     @Override
-    public List<Player> getPlayers() {
-        return server.players().stream().filter(player -> player.getWorld() == this).map(Player.class::cast).toList();
-    }
-
-    @Override
     public Collection<Entity> getNearbyEntities(Location location, double dx, double dy, double dz) {
         List<Entity> found = new ArrayList<>();
         for (StandInEntity entity : visible()) {
@@ -286,11 +275,6 @@ public final class StandInWorld implements World {
     }
 
     @Override
-    public <T extends Entity> T spawn(Location location, Class<T> type) {
-        return spawn(location, type, null);
-    }
-
-    @Override
     public <T extends Entity> T spawn(Location location, Class<T> type, Consumer<? super T> function) {
         Location at = location.clone();
         at.setWorld(this);
@@ -306,11 +290,6 @@ public final class StandInWorld implements World {
         if (function != null) function.accept(spawned);
         addEntity(entity);
         return spawned;
-    }
-
-    @Override
-    public RayTraceResult rayTraceEntities(Location start, Vector direction, double maxDistance) {
-        return rayTraceEntities(start, direction, maxDistance, null);
     }
 
     /** Tests the ray against the box of every visible entity that has one (the Interactions). */
@@ -359,11 +338,6 @@ public final class StandInWorld implements World {
     @Override
     public void spawnParticle(Particle particle, Location location, int count, double offsetX, double offsetY, double offsetZ, double extra) {
         server.recordParticle(new StandInServer.SpawnedParticle(particle, location.clone(), count));
-    }
-
-    @Override
-    public void spawnParticle(Particle particle, Location location, int count) {
-        spawnParticle(particle, location, count, 0, 0, 0, 0);
     }
 
     @Override

@@ -11,8 +11,6 @@ public interface Chunk {
 
     World getWorld();
 
-    boolean isLoaded();
-
     /** The entities whose position lies in this chunk. */
     Entity[] getEntities();
 }

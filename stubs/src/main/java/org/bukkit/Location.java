@@ -3,7 +3,6 @@ package org.bukkit;
 
 import java.util.Objects;
 
-import org.bukkit.block.Block;
 import org.bukkit.util.Vector;
 
 /** A mutable position in a world, with a look direction (yaw, pitch in degrees). */
@@ -30,13 +29,9 @@ public class Location implements Cloneable {
 
     public World getWorld() { return world; }
     public void setWorld(World world) { this.world = world; }
-    public boolean isWorldLoaded() { return world != null; }
     public double getX() { return x; }
     public double getY() { return y; }
     public double getZ() { return z; }
-    public void setX(double x) { this.x = x; }
-    public void setY(double y) { this.y = y; }
-    public void setZ(double z) { this.z = z; }
     public float getYaw() { return yaw; }
     public float getPitch() { return pitch; }
     public void setYaw(float yaw) { this.yaw = yaw; }
@@ -44,9 +39,6 @@ public class Location implements Cloneable {
     public int getBlockX() { return (int) Math.floor(x); }
     public int getBlockY() { return (int) Math.floor(y); }
     public int getBlockZ() { return (int) Math.floor(z); }
-
-    public Block getBlock() { return requireWorld().getBlockAt(this); }
-    public Chunk getChunk() { return requireWorld().getChunkAt(getBlockX() >> 4, getBlockZ() >> 4); }
 
     /** False without a world; otherwise whether the chunk holding this position is loaded. */
     public boolean isChunkLoaded() {
@@ -61,25 +53,8 @@ public class Location implements Cloneable {
         return new Vector(-horizontal * Math.sin(yawRadians), -Math.sin(pitchRadians), horizontal * Math.cos(yawRadians));
     }
 
-    /** Points yaw and pitch along the vector. */
-    public Location setDirection(Vector vector) {
-        double horizontal = Math.sqrt(vector.getX() * vector.getX() + vector.getZ() * vector.getZ());
-        if (horizontal == 0) {
-            pitch = vector.getY() > 0 ? -90 : 90;
-            return this;
-        }
-        yaw = (float) Math.toDegrees((Math.atan2(-vector.getX(), vector.getZ()) + 2 * Math.PI) % (2 * Math.PI));
-        pitch = (float) Math.toDegrees(Math.atan(-vector.getY() / horizontal));
-        return this;
-    }
-
     public Location add(double dx, double dy, double dz) { x += dx; y += dy; z += dz; return this; }
-    public Location add(Vector vector) { return add(vector.getX(), vector.getY(), vector.getZ()); }
-    public Location add(Location other) { return add(other.x, other.y, other.z); }
     public Location subtract(double dx, double dy, double dz) { return add(-dx, -dy, -dz); }
-    public Location subtract(Vector vector) { return add(-vector.getX(), -vector.getY(), -vector.getZ()); }
-    public Location subtract(Location other) { return add(-other.x, -other.y, -other.z); }
-    public Location multiply(double factor) { x *= factor; y *= factor; z *= factor; return this; }
     public Vector toVector() { return new Vector(x, y, z); }
 
     public double distance(Location other) { return Math.sqrt(distanceSquared(other)); }
@@ -91,11 +66,6 @@ public class Location implements Cloneable {
         }
         double dx = x - other.x, dy = y - other.y, dz = z - other.z;
         return dx * dx + dy * dy + dz * dz;
-    }
-
-    private World requireWorld() {
-        if (world == null) throw new IllegalArgumentException("World unloaded");
-        return world;
     }
 
     @Override

@@ -1,8 +1,6 @@
 // Stand-in for the Paper API: not the real class; only the members VanillaCables calls.
 package org.bukkit;
 
-import java.util.stream.Stream;
-
 import standin.StandInSound;
 
 /** Keyed values looked up by key. */
@@ -11,6 +9,4 @@ public interface Registry<T extends Keyed> extends Iterable<T> {
 
     /** Null when no value has this key. */
     T get(NamespacedKey key);
-
-    Stream<T> stream();
 }

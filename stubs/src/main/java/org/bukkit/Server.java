@@ -22,12 +22,6 @@ import org.bukkit.scheduler.BukkitScheduler;
 
 /** The server: worlds, players, plug-ins, scheduler, recipes. */
 public interface Server {
-    String getName();
-
-    String getVersion();
-
-    String getBukkitVersion();
-
     Logger getLogger();
 
     PluginManager getPluginManager();
@@ -38,13 +32,7 @@ public interface Server {
 
     World getWorld(UUID uid);
 
-    World getWorld(String name);
-
     Collection<? extends Player> getOnlinePlayers();
-
-    Player getPlayer(UUID id);
-
-    Player getPlayerExact(String name);
 
     ConsoleCommandSender getConsoleSender();
 
@@ -59,14 +47,10 @@ public interface Server {
 
     Inventory createInventory(InventoryHolder owner, InventoryType type, Component title);
 
-    Inventory createInventory(InventoryHolder owner, InventoryType type);
-
     /** False when a recipe with the same key is already registered. */
     boolean addRecipe(Recipe recipe);
 
     boolean removeRecipe(NamespacedKey key);
-
-    Recipe getRecipe(NamespacedKey key);
 
     Iterator<Recipe> recipeIterator();
 }

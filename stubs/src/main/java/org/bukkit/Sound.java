@@ -31,7 +31,4 @@ public interface Sound extends Keyed {
     Sound UI_BUTTON_CLICK = StandInSound.of("UI_BUTTON_CLICK", "ui.button.click");
     Sound UI_TOAST_IN = StandInSound.of("UI_TOAST_IN", "ui.toast.in");
     Sound ITEM_ARMOR_EQUIP_IRON = StandInSound.of("ITEM_ARMOR_EQUIP_IRON", "item.armor.equip_iron");
-
-    /** The constant's name, e.g. BLOCK_NOTE_BLOCK_HAT. */
-    String name();
 }

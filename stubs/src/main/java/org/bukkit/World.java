@@ -10,7 +10,6 @@ import java.util.function.Predicate;
 import org.bukkit.block.Block;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.Item;
-import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.util.RayTraceResult;
 import org.bukkit.util.Vector;
@@ -23,13 +22,9 @@ public interface World {
 
     Block getBlockAt(int x, int y, int z);
 
-    Block getBlockAt(Location location);
-
     boolean isChunkLoaded(int x, int z);
 
     Chunk getChunkAt(int x, int z);
-
-    Chunk getChunkAt(Location location);
 
     Chunk[] getLoadedChunks();
 
@@ -40,19 +35,13 @@ public interface World {
     /** Entities in loaded chunks. */
     List<Entity> getEntities();
 
-    List<Player> getPlayers();
-
     Collection<Entity> getNearbyEntities(Location location, double x, double y, double z);
 
     /** Creates the entity, lets the function set it up, then adds it to the world. */
     <T extends Entity> T spawn(Location location, Class<T> type, Consumer<? super T> function);
 
-    <T extends Entity> T spawn(Location location, Class<T> type);
-
     /** The first entity box along the ray within maxDistance that the filter accepts, or null. */
     RayTraceResult rayTraceEntities(Location start, Vector direction, double maxDistance, Predicate<? super Entity> filter);
-
-    RayTraceResult rayTraceEntities(Location start, Vector direction, double maxDistance);
 
     Item dropItemNaturally(Location location, ItemStack item);
 
@@ -61,6 +50,4 @@ public interface World {
     void playSound(Location location, Sound sound, float volume, float pitch);
 
     void spawnParticle(Particle particle, Location location, int count, double offsetX, double offsetY, double offsetZ, double extra);
-
-    void spawnParticle(Particle particle, Location location, int count);
 }

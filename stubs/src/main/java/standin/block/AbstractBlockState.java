@@ -3,11 +3,9 @@ package standin.block;
 
 import java.util.Objects;
 
-import org.bukkit.Chunk;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;
-import org.bukkit.block.Block;
 import org.bukkit.block.BlockState;
 
 import standin.StandInWorld;
@@ -26,14 +24,12 @@ public abstract class AbstractBlockState implements BlockState {
         this.z = z;
     }
 
-    @Override public Block getBlock() { return world.getBlockAt(x, y, z); }
     @Override public Material getType() { return getBlockData().getMaterial(); }
     @Override public World getWorld() { return world; }
     @Override public int getX() { return x; }
     @Override public int getY() { return y; }
     @Override public int getZ() { return z; }
     @Override public Location getLocation() { return new Location(world, x, y, z); }
-    @Override public Chunk getChunk() { return world.getChunkAt(x >> 4, z >> 4); }
 
     @Override
     public String toString() {

@@ -3,7 +3,6 @@ package standin.block;
 
 import java.util.Objects;
 
-import org.bukkit.Chunk;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;
@@ -33,18 +32,14 @@ public final class StandInBlock implements Block {
     @Override public int getY() { return y; }
     @Override public int getZ() { return z; }
     @Override public Location getLocation() { return new Location(world, x, y, z); }
-    @Override public Chunk getChunk() { return world.getChunkAt(x >> 4, z >> 4); }
     @Override public Material getType() { return world.dataAt(x, y, z).getMaterial(); }
-    @Override public void setType(Material type) { world.setBlockData(x, y, z, StandInBlockData.of(type)); }
     @Override public BlockData getBlockData() { return world.dataAt(x, y, z).clone(); }
-    @Override public void setBlockData(BlockData data) { world.setBlockData(x, y, z, data); }
-    @Override public BlockState getState() { return getState(true); }
 
     /** Containers give their live state (its inventory is the block's); other blocks a snapshot. */
     @Override
     public BlockState getState(boolean useSnapshot) {
         BlockState container = world.containerAt(x, y, z);
-        return container != null ? container : new StandInBlockState(world, x, y, z, world.dataAt(x, y, z), true);
+        return container != null ? container : new StandInBlockState(world, x, y, z, world.dataAt(x, y, z));
     }
 
     @Override public Block getRelative(BlockFace face) { return getRelative(face.getModX(), face.getModY(), face.getModZ()); }

@@ -8,14 +8,11 @@ import standin.StandInWorld;
 /** A snapshot of a block's data. */
 public final class StandInBlockState extends AbstractBlockState {
     private final BlockData data;
-    private final boolean placed;
 
-    public StandInBlockState(StandInWorld world, int x, int y, int z, BlockData data, boolean placed) {
+    public StandInBlockState(StandInWorld world, int x, int y, int z, BlockData data) {
         super(world, x, y, z);
         this.data = data.clone();
-        this.placed = placed;
     }
 
     @Override public BlockData getBlockData() { return data.clone(); }
-    @Override public boolean isPlaced() { return placed; }
 }

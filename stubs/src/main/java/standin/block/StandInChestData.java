@@ -27,7 +27,6 @@ public final class StandInChestData extends StandInBlockData implements Chest {
         this.facing = facing;
     }
 
-    @Override public Set<BlockFace> getFaces() { return FACES; }
     @Override public Type getType() { return type; }
     @Override public void setType(Type type) { this.type = Objects.requireNonNull(type, "type"); }
 

@@ -42,7 +42,6 @@ public class StandInContainerState extends AbstractBlockState implements Contain
     }
 
     @Override public BlockData getBlockData() { return world.dataAt(x, y, z).clone(); }
-    @Override public boolean isPlaced() { return true; }
     @Override public Inventory getInventory() { return inventory; }
     @Override public Inventory getSnapshotInventory() { return inventory; }
 

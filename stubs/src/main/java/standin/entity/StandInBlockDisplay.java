@@ -19,7 +19,6 @@ public final class StandInBlockDisplay extends StandInDisplay implements BlockDi
         super(EntityType.BLOCK_DISPLAY, location);
     }
 
-    @Override public BlockData getBlock() { return block.clone(); }
     @Override public void setBlock(BlockData block) { this.block = Objects.requireNonNull(block, "block").clone(); }
 
     @Override

@@ -3,9 +3,7 @@ package standin.entity;
 
 import java.util.Objects;
 import java.util.UUID;
-import java.util.concurrent.atomic.AtomicInteger;
 
-import org.bukkit.Chunk;
 import org.bukkit.Location;
 import org.bukkit.World;
 import org.bukkit.entity.Entity;
@@ -18,9 +16,6 @@ import standin.persistence.StandInPersistentDataContainer;
 
 /** An entity of the stand-in world: a location, persistent data and a few flags. */
 public abstract class StandInEntity implements Entity {
-    private static final AtomicInteger IDS = new AtomicInteger();
-
-    private final int entityId = IDS.incrementAndGet();
     private final UUID uniqueId;
     private final EntityType type;
     private final StandInPersistentDataContainer data = new StandInPersistentDataContainer();
@@ -37,20 +32,16 @@ public abstract class StandInEntity implements Entity {
     }
 
     @Override public UUID getUniqueId() { return uniqueId; }
-    @Override public int getEntityId() { return entityId; }
     @Override public EntityType getType() { return type; }
     @Override public String getName() { return type.name(); }
     @Override public Location getLocation() { return location.clone(); }
     @Override public World getWorld() { return location.getWorld(); }
-    @Override public Chunk getChunk() { return location.getChunk(); }
     @Override public PersistentDataContainer getPersistentDataContainer() { return data; }
     @Override public boolean isGlowing() { return glowing; }
     @Override public void setGlowing(boolean glowing) { this.glowing = glowing; }
-    @Override public boolean hasGravity() { return gravity; }
     @Override public void setGravity(boolean gravity) { this.gravity = gravity; }
     @Override public boolean isPersistent() { return persistent; }
     @Override public void setPersistent(boolean persistent) { this.persistent = persistent; }
-    @Override public boolean isDead() { return removed; }
 
     @Override
     public boolean teleport(Location target) {
@@ -64,12 +55,6 @@ public abstract class StandInEntity implements Entity {
         if (removed) return;
         removed = true;
         if (getWorld() instanceof StandInWorld world) world.removeEntity(this);
-    }
-
-    /** Removed entities and those in unloaded chunks are not valid. */
-    @Override
-    public boolean isValid() {
-        return !removed && location.isChunkLoaded();
     }
 
     /** The box a ray can hit, or null when the entity cannot be clicked. */

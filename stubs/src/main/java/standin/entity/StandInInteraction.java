@@ -18,11 +18,8 @@ public final class StandInInteraction extends StandInEntity implements Interacti
         super(EntityType.INTERACTION, UUID.randomUUID(), location);
     }
 
-    @Override public float getInteractionWidth() { return width; }
     @Override public void setInteractionWidth(float width) { this.width = width; }
-    @Override public float getInteractionHeight() { return height; }
     @Override public void setInteractionHeight(float height) { this.height = height; }
-    @Override public boolean isResponsive() { return responsive; }
     @Override public void setResponsive(boolean responsive) { this.responsive = responsive; }
 
     @Override

@@ -18,9 +18,6 @@ public final class StandInItem extends StandInEntity implements Item {
         this.stack = Objects.requireNonNull(stack, "stack").clone();
     }
 
-    @Override public ItemStack getItemStack() { return stack.clone(); }
-    @Override public void setItemStack(ItemStack stack) { this.stack = Objects.requireNonNull(stack, "stack").clone(); }
-
     @Override
     public String describe() {
         return super.describe() + " item=" + stack.getAmount() + " x " + stack.getType().getKey();

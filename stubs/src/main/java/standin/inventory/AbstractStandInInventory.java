@@ -2,9 +2,7 @@
 package standin.inventory;
 
 import java.util.AbstractList;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.ListIterator;
 import java.util.Objects;
 
@@ -13,7 +11,6 @@ import org.bukkit.Material;
 import org.bukkit.block.BlockState;
 import org.bukkit.block.DoubleChest;
 import org.bukkit.entity.Entity;
-import org.bukkit.entity.HumanEntity;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.ItemStack;
@@ -23,8 +20,6 @@ import org.bukkit.inventory.ItemStack;
  * getItem hands out the stored stack itself, so changing it changes the slot.
  */
 public abstract class AbstractStandInInventory implements Inventory {
-    private final List<HumanEntity> viewers = new ArrayList<>();
-
     /** The stored stack of a slot, or null. */
     protected abstract ItemStack slot(int index);
 
@@ -129,11 +124,6 @@ public abstract class AbstractStandInInventory implements Inventory {
     }
 
     @Override
-    public void setContents(ItemStack[] items) {
-        fill(items, getSize());
-    }
-
-    @Override
     public ItemStack[] getStorageContents() {
         return range(storageSize());
     }
@@ -171,16 +161,6 @@ public abstract class AbstractStandInInventory implements Inventory {
     }
 
     @Override
-    public int firstEmpty() {
-        for (int index = 0; index < storageSize(); index++) {
-            if (getItem(index) == null) {
-                return index;
-            }
-        }
-        return -1;
-    }
-
-    @Override
     public boolean isEmpty() {
         for (int index = 0; index < getSize(); index++) {
             if (getItem(index) != null) {
@@ -191,32 +171,10 @@ public abstract class AbstractStandInInventory implements Inventory {
     }
 
     @Override
-    public void clear(int index) {
-        setItem(index, null);
-    }
-
-    @Override
     public void clear() {
         for (int index = 0; index < getSize(); index++) {
             putSlot(index, null);
         }
-    }
-
-    @Override
-    public List<HumanEntity> getViewers() {
-        return List.copyOf(viewers);
-    }
-
-    /** Called by the server when a player opens a window showing this inventory. */
-    public void addViewer(HumanEntity viewer) {
-        if (!viewers.contains(viewer)) {
-            viewers.add(Objects.requireNonNull(viewer, "viewer"));
-        }
-    }
-
-    /** Called by the server when that window closes. */
-    public void removeViewer(HumanEntity viewer) {
-        viewers.remove(viewer);
     }
 
     @Override

@@ -6,7 +6,6 @@ import net.kyori.adventure.text.Component;
 import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.inventory.AnvilInventory;
 import org.bukkit.inventory.InventoryHolder;
-import org.bukkit.inventory.ItemStack;
 
 /** An anvil: two input slots, a result slot and the text typed into the rename field. */
 public final class StandInAnvilInventory extends StandInInventory implements AnvilInventory {
@@ -24,35 +23,5 @@ public final class StandInAnvilInventory extends StandInInventory implements Anv
     /** What a player types into the rename field. */
     public void setRenameText(String renameText) {
         this.renameText = renameText;
-    }
-
-    @Override
-    public ItemStack getFirstItem() {
-        return getItem(0);
-    }
-
-    @Override
-    public void setFirstItem(ItemStack item) {
-        setItem(0, item);
-    }
-
-    @Override
-    public ItemStack getSecondItem() {
-        return getItem(1);
-    }
-
-    @Override
-    public void setSecondItem(ItemStack item) {
-        setItem(1, item);
-    }
-
-    @Override
-    public ItemStack getResult() {
-        return getItem(2);
-    }
-
-    @Override
-    public void setResult(ItemStack result) {
-        setItem(2, result);
     }
 }

@@ -48,20 +48,8 @@ public record StandInCustomModelData(List<Float> floats, List<Boolean> flags, Li
         }
 
         @Override
-        public Builder addFloats(List<Float> values) {
-            floats.addAll(values);
-            return this;
-        }
-
-        @Override
         public Builder addFlag(boolean value) {
             flags.add(value);
-            return this;
-        }
-
-        @Override
-        public Builder addFlags(List<Boolean> values) {
-            flags.addAll(values);
             return this;
         }
 
@@ -72,20 +60,8 @@ public record StandInCustomModelData(List<Float> floats, List<Boolean> flags, Li
         }
 
         @Override
-        public Builder addStrings(List<String> values) {
-            values.forEach(this::addString);
-            return this;
-        }
-
-        @Override
         public Builder addColor(Color value) {
             colors.add(Objects.requireNonNull(value, "value"));
-            return this;
-        }
-
-        @Override
-        public Builder addColors(List<Color> values) {
-            values.forEach(this::addColor);
             return this;
         }
 

@@ -13,37 +13,12 @@ public final class StandInEnchantmentStorageMeta extends StandInItemMeta impleme
     }
 
     @Override
-    public boolean hasStoredEnchants() {
-        return !data.storedEnchantments.isEmpty();
-    }
-
-    @Override
-    public boolean hasStoredEnchant(Enchantment enchantment) {
-        return data.storedEnchantments.containsKey(enchantment);
-    }
-
-    @Override
-    public int getStoredEnchantLevel(Enchantment enchantment) {
-        return data.storedEnchantments.getOrDefault(enchantment, 0);
-    }
-
-    @Override
     public Map<Enchantment, Integer> getStoredEnchants() {
         return Map.copyOf(data.storedEnchantments);
     }
 
     @Override
-    public boolean addStoredEnchant(Enchantment enchantment, int level, boolean ignoreLevelRestriction) {
-        return add(data.storedEnchantments, enchantment, level, ignoreLevelRestriction);
-    }
-
-    @Override
     public boolean removeStoredEnchant(Enchantment enchantment) {
         return data.storedEnchantments.remove(enchantment) != null;
-    }
-
-    @Override
-    public StandInEnchantmentStorageMeta clone() {
-        return new StandInEnchantmentStorageMeta(data.copy());
     }
 }

@@ -27,12 +27,7 @@ public class StandInInventory extends AbstractStandInInventory {
         this.holder = holder;
     }
 
-    /** The type's default size and title. */
-    public StandInInventory(InventoryHolder holder, InventoryType type) {
-        this(holder, type, type.getDefaultSize(), null);
-    }
-
-    /** What Bukkit.createInventory(holder, size, title) makes: a chest of 9 to 54 slots. */
+    /** What Server.createInventory(holder, size, title) makes: a chest of 9 to 54 slots. */
     public static StandInInventory create(InventoryHolder holder, int size, Component title) {
         if (size < 9 || size > 54 || size % 9 != 0) {
             throw new IllegalArgumentException("Chest inventory size must be a multiple of 9 from 9 to 54, not " + size);
@@ -40,7 +35,7 @@ public class StandInInventory extends AbstractStandInInventory {
         return new StandInInventory(holder, InventoryType.CHEST, size, title);
     }
 
-    /** What Bukkit.createInventory(holder, type, title) makes; ANVIL gives an AnvilInventory. */
+    /** What Server.createInventory(holder, type, title) makes; ANVIL gives an AnvilInventory. */
     public static StandInInventory create(InventoryHolder holder, InventoryType type, Component title) {
         Objects.requireNonNull(type, "type");
         if (type == InventoryType.ANVIL) {
@@ -52,11 +47,6 @@ public class StandInInventory extends AbstractStandInInventory {
     /** The title a window showing this inventory gets. */
     public Component title() {
         return title;
-    }
-
-    /** For holders made after their inventory (a block state that owns the inventory it holds). */
-    public void setHolder(InventoryHolder holder) {
-        this.holder = holder;
     }
 
     @Override

@@ -4,7 +4,6 @@ package standin.inventory;
 import java.util.Objects;
 
 import net.kyori.adventure.text.Component;
-import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
 
 import org.bukkit.entity.HumanEntity;
 import org.bukkit.event.inventory.InventoryType;
@@ -32,32 +31,9 @@ public final class StandInInventoryView implements InventoryView {
         this.title = title == null ? top.getType().defaultTitle() : title;
     }
 
-    /** Records the player as a viewer of both inventories; the server calls it when the window opens. */
-    public void attachViewers() {
-        for (Inventory inventory : new Inventory[] {top, bottom}) {
-            if (inventory instanceof AbstractStandInInventory standIn) {
-                standIn.addViewer(player);
-            }
-        }
-    }
-
-    /** Removes the player as a viewer; the server calls it when the window closes. */
-    public void detachViewers() {
-        for (Inventory inventory : new Inventory[] {top, bottom}) {
-            if (inventory instanceof AbstractStandInInventory standIn) {
-                standIn.removeViewer(player);
-            }
-        }
-    }
-
     @Override
     public Inventory getTopInventory() {
         return top;
-    }
-
-    @Override
-    public Inventory getBottomInventory() {
-        return bottom;
     }
 
     @Override
@@ -155,11 +131,6 @@ public final class StandInInventoryView implements InventoryView {
     }
 
     @Override
-    public void close() {
-        player.closeInventory();
-    }
-
-    @Override
     public int countSlots() {
         if (!(bottom instanceof PlayerInventory)) {
             return top.getSize() + bottom.getSize();
@@ -170,11 +141,6 @@ public final class StandInInventoryView implements InventoryView {
     @Override
     public Component title() {
         return title;
-    }
-
-    @Override
-    public String getTitle() {
-        return PlainTextComponentSerializer.plainText().serialize(title);
     }
 
     private boolean isCraftingWindow() {

@@ -45,11 +45,6 @@ public class StandInItemMeta implements Damageable {
     }
 
     @Override
-    public boolean hasLore() {
-        return data.lore != null && !data.lore.isEmpty();
-    }
-
-    @Override
     public List<Component> lore() {
         return data.lore;
     }
@@ -60,38 +55,13 @@ public class StandInItemMeta implements Damageable {
     }
 
     @Override
-    public boolean hasEnchants() {
-        return !data.enchantments.isEmpty();
-    }
-
-    @Override
-    public boolean hasEnchant(Enchantment enchantment) {
-        return data.enchantments.containsKey(enchantment);
-    }
-
-    @Override
-    public int getEnchantLevel(Enchantment enchantment) {
-        return data.enchantments.getOrDefault(enchantment, 0);
-    }
-
-    @Override
     public Map<Enchantment, Integer> getEnchants() {
         return Map.copyOf(data.enchantments);
     }
 
     @Override
-    public boolean addEnchant(Enchantment enchantment, int level, boolean ignoreLevelRestriction) {
-        return add(data.enchantments, enchantment, level, ignoreLevelRestriction);
-    }
-
-    @Override
     public boolean removeEnchant(Enchantment enchantment) {
         return data.enchantments.remove(enchantment) != null;
-    }
-
-    @Override
-    public void removeEnchantments() {
-        data.enchantments.clear();
     }
 
     @Override
@@ -110,29 +80,6 @@ public class StandInItemMeta implements Damageable {
     }
 
     @Override
-    public boolean hasMaxDamage() {
-        return data.maxDamage != null;
-    }
-
-    @Override
-    public int getMaxDamage() {
-        if (data.maxDamage == null) {
-            throw new IllegalStateException("No maximum damage is set; check hasMaxDamage() first");
-        }
-        return data.maxDamage;
-    }
-
-    @Override
-    public void setMaxDamage(Integer maxDamage) {
-        data.maxDamage = maxDamage;
-    }
-
-    @Override
-    public StandInItemMeta clone() {
-        return new StandInItemMeta(data.copy());
-    }
-
-    @Override
     public boolean equals(Object other) {
         return other instanceof StandInItemMeta that && getClass() == that.getClass() && data.equals(that.data);
     }
@@ -145,14 +92,5 @@ public class StandInItemMeta implements Damageable {
     @Override
     public String toString() {
         return getClass().getSimpleName() + "{" + data.toString().replaceFirst("^, ", "") + "}";
-    }
-
-    static boolean add(Map<Enchantment, Integer> target, Enchantment enchantment, int level, boolean ignoreLevelRestriction) {
-        Objects.requireNonNull(enchantment, "enchantment");
-        if (!ignoreLevelRestriction && (level < enchantment.getStartLevel() || level > enchantment.getMaxLevel())) {
-            return false;
-        }
-        Integer previous = target.put(enchantment, level);
-        return previous == null || previous != level;
     }
 }

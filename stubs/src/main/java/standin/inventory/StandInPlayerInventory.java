@@ -1,7 +1,6 @@
 // Stand-in for the Paper API: not the real class; only the members VanillaCables calls.
 package standin.inventory;
 
-import java.util.Arrays;
 import java.util.Objects;
 
 import org.bukkit.entity.HumanEntity;
@@ -62,67 +61,6 @@ public final class StandInPlayerInventory extends AbstractStandInInventory imple
     }
 
     @Override
-    public ItemStack[] getArmorContents() {
-        return Arrays.copyOfRange(getContents(), BOOTS, HELMET + 1);
-    }
-
-    @Override
-    public void setArmorContents(ItemStack[] items) {
-        Objects.requireNonNull(items, "items");
-        if (items.length > 4) {
-            throw new IllegalArgumentException("Invalid armor size (" + items.length + "); expected 4 or less");
-        }
-        for (int index = 0; index < 4; index++) {
-            setItem(BOOTS + index, index < items.length ? items[index] : null);
-        }
-    }
-
-    @Override
-    public ItemStack[] getExtraContents() {
-        return new ItemStack[] {getItem(OFF_HAND)};
-    }
-
-    @Override
-    public ItemStack getHelmet() {
-        return getItem(HELMET);
-    }
-
-    @Override
-    public void setHelmet(ItemStack helmet) {
-        setItem(HELMET, helmet);
-    }
-
-    @Override
-    public ItemStack getChestplate() {
-        return getItem(CHESTPLATE);
-    }
-
-    @Override
-    public void setChestplate(ItemStack chestplate) {
-        setItem(CHESTPLATE, chestplate);
-    }
-
-    @Override
-    public ItemStack getLeggings() {
-        return getItem(LEGGINGS);
-    }
-
-    @Override
-    public void setLeggings(ItemStack leggings) {
-        setItem(LEGGINGS, leggings);
-    }
-
-    @Override
-    public ItemStack getBoots() {
-        return getItem(BOOTS);
-    }
-
-    @Override
-    public void setBoots(ItemStack boots) {
-        setItem(BOOTS, boots);
-    }
-
-    @Override
     public ItemStack getItem(EquipmentSlot slot) {
         ItemStack stack = getItem(index(slot));
         return stack == null ? ItemStack.empty() : stack;
@@ -141,16 +79,6 @@ public final class StandInPlayerInventory extends AbstractStandInInventory imple
     @Override
     public void setItemInMainHand(ItemStack item) {
         setItem(EquipmentSlot.HAND, item);
-    }
-
-    @Override
-    public ItemStack getItemInOffHand() {
-        return getItem(EquipmentSlot.OFF_HAND);
-    }
-
-    @Override
-    public void setItemInOffHand(ItemStack item) {
-        setItem(EquipmentSlot.OFF_HAND, item);
     }
 
     @Override

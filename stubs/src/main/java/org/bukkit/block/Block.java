@@ -1,7 +1,6 @@
 // Stand-in for the Paper API: not the real class; only the members VanillaCables calls.
 package org.bukkit.block;
 
-import org.bukkit.Chunk;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;
@@ -19,18 +18,9 @@ public interface Block {
 
     Location getLocation();
 
-    Chunk getChunk();
-
     Material getType();
 
-    void setType(Material type);
-
     BlockData getBlockData();
-
-    void setBlockData(BlockData data);
-
-    /** A state of this block; container states read and write the live inventory. */
-    BlockState getState();
 
     BlockState getState(boolean useSnapshot);
 

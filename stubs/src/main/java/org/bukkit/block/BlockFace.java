@@ -1,8 +1,6 @@
 // Stand-in for the Paper API: not the real class; only the members VanillaCables calls.
 package org.bukkit.block;
 
-import org.bukkit.util.Vector;
-
 /** The faces and directions of a block. */
 public enum BlockFace {
     NORTH(0, 0, -1), EAST(1, 0, 0), SOUTH(0, 0, 1), WEST(-1, 0, 0), UP(0, 1, 0), DOWN(0, -1, 0),
@@ -21,11 +19,6 @@ public enum BlockFace {
     public int getModX() { return modX; }
     public int getModY() { return modY; }
     public int getModZ() { return modZ; }
-
-    public Vector getDirection() { return new Vector(modX, modY, modZ).normalize(); }
-
-    /** True for the six axis faces. */
-    public boolean isCartesian() { return ordinal() <= DOWN.ordinal(); }
 
     public BlockFace getOppositeFace() {
         return switch (this) {

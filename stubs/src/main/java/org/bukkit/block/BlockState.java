@@ -1,7 +1,6 @@
 // Stand-in for the Paper API: not the real class; only the members VanillaCables calls.
 package org.bukkit.block;
 
-import org.bukkit.Chunk;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;
@@ -9,8 +8,6 @@ import org.bukkit.block.data.BlockData;
 
 /** The type, data and (for containers) contents of a block. */
 public interface BlockState {
-    Block getBlock();
-
     Material getType();
 
     BlockData getBlockData();
@@ -24,9 +21,4 @@ public interface BlockState {
     int getZ();
 
     Location getLocation();
-
-    Chunk getChunk();
-
-    /** False for a state that was not read from a placed block. */
-    boolean isPlaced();
 }

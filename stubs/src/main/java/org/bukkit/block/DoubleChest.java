@@ -4,7 +4,6 @@ package org.bukkit.block;
 import java.util.Objects;
 
 import org.bukkit.Location;
-import org.bukkit.World;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
 
@@ -32,8 +31,6 @@ public class DoubleChest implements InventoryHolder {
 
     public InventoryHolder getRightSide() { return right; }
 
-    public World getWorld() { return left.getWorld(); }
-
     /** The point between the two halves' centres. */
     public Location getLocation() {
         return new Location(left.getWorld(),
@@ -41,10 +38,6 @@ public class DoubleChest implements InventoryHolder {
                 (left.getY() + right.getY()) / 2.0 + 0.5,
                 (left.getZ() + right.getZ()) / 2.0 + 0.5);
     }
-
-    public double getX() { return getLocation().getX(); }
-    public double getY() { return getLocation().getY(); }
-    public double getZ() { return getLocation().getZ(); }
 
     @Override
     public boolean equals(Object other) {

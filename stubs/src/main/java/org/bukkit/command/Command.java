@@ -1,17 +1,14 @@
 // Stand-in for the Paper API: not the real class; only the members VanillaCables calls.
 package org.bukkit.command;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
 /** A named command. */
 public abstract class Command {
     private final String name;
-    private String description = "";
     private String usageMessage;
     private String permission;
-    private List<String> aliases = new ArrayList<>();
 
     protected Command(String name) {
         this.name = Objects.requireNonNull(name, "name");
@@ -26,16 +23,9 @@ public abstract class Command {
         return List.of();
     }
 
-    public String getName() { return name; }
-    public String getLabel() { return name; }
-    public String getDescription() { return description; }
-    public Command setDescription(String description) { this.description = description == null ? "" : description; return this; }
     public String getUsage() { return usageMessage; }
     public Command setUsage(String usage) { this.usageMessage = usage == null ? "" : usage; return this; }
-    public String getPermission() { return permission; }
     public void setPermission(String permission) { this.permission = permission; }
-    public List<String> getAliases() { return List.copyOf(aliases); }
-    public Command setAliases(List<String> aliases) { this.aliases = new ArrayList<>(aliases); return this; }
 
     /** Whether the sender holds the command's permission (always, when it has none). */
     public boolean testPermissionSilent(CommandSender target) {

@@ -3,7 +3,6 @@ package org.bukkit.command;
 
 import net.kyori.adventure.text.Component;
 
-import org.bukkit.Server;
 import org.bukkit.permissions.Permissible;
 
 /** Whoever runs a command: a player or the console. */
@@ -13,6 +12,4 @@ public interface CommandSender extends Permissible {
     void sendMessage(String message);
 
     String getName();
-
-    Server getServer();
 }

@@ -57,8 +57,6 @@ public final class PluginCommand extends Command {
 
     public void setExecutor(CommandExecutor executor) { this.executor = executor; }
 
-    public TabCompleter getTabCompleter() { return completer; }
-
     public void setTabCompleter(TabCompleter completer) { this.completer = completer; }
 
     public Plugin getPlugin() { return owningPlugin; }

@@ -3,11 +3,7 @@ package org.bukkit.configuration;
 
 /** The configuration text could not be read. */
 public class InvalidConfigurationException extends Exception {
-    public InvalidConfigurationException() { }
-
     public InvalidConfigurationException(String message) { super(message); }
 
     public InvalidConfigurationException(Throwable cause) { super(cause); }
-
-    public InvalidConfigurationException(String message, Throwable cause) { super(message, cause); }
 }

@@ -13,18 +13,15 @@ public class MemorySection implements ConfigurationSection {
     protected final Map<String, Object> map = new LinkedHashMap<>();
     private final MemorySection parent;
     private final String path;
-    private final String name;
 
     /** A root section. */
     protected MemorySection() {
         this.parent = null;
         this.path = "";
-        this.name = "";
     }
 
     protected MemorySection(MemorySection parent, String name) {
         this.parent = parent;
-        this.name = name;
         this.path = parent.path.isEmpty() ? name : parent.path + "." + name;
     }
 
@@ -44,41 +41,19 @@ public class MemorySection implements ConfigurationSection {
     @Override
     public Set<String> getKeys(boolean deep) {
         Set<String> keys = new LinkedHashSet<>();
-        collect(keys, null, deep, "");
+        collect(keys, deep, "");
         return keys;
     }
 
-    @Override
-    public Map<String, Object> getValues(boolean deep) {
-        Map<String, Object> values = new LinkedHashMap<>();
-        collect(null, values, deep, "");
-        return values;
-    }
-
-    private void collect(Set<String> keys, Map<String, Object> values, boolean deep, String prefix) {
+    private void collect(Set<String> keys, boolean deep, String prefix) {
         for (Map.Entry<String, Object> entry : map.entrySet()) {
             String key = prefix + entry.getKey();
-            if (keys != null) keys.add(key);
-            if (values != null) values.put(key, entry.getValue());
+            keys.add(key);
             if (deep && entry.getValue() instanceof MemorySection child) {
-                child.collect(keys, values, true, key + ".");
+                child.collect(keys, true, key + ".");
             }
         }
     }
-
-    @Override
-    public boolean contains(String path) {
-        return get(path) != null;
-    }
-
-    @Override
-    public boolean isSet(String path) {
-        return get(path, null) != null;
-    }
-
-    @Override public String getCurrentPath() { return path; }
-    @Override public String getName() { return name; }
-    @Override public ConfigurationSection getParent() { return parent; }
 
     @Override
     public Object get(String path) {
@@ -146,43 +121,20 @@ public class MemorySection implements ConfigurationSection {
 
     @Override public boolean isString(String path) { return get(path) instanceof String; }
 
-    @Override public int getInt(String path) { return get(path) instanceof Number number ? number.intValue() : 0; }
-
     @Override
     public int getInt(String path, int def) {
         return get(path, def) instanceof Number number ? number.intValue() : def;
     }
-
-    @Override public boolean isInt(String path) { return get(path) instanceof Integer; }
-
-    @Override public long getLong(String path) { return get(path) instanceof Number number ? number.longValue() : 0L; }
-
-    @Override
-    public long getLong(String path, long def) {
-        return get(path, def) instanceof Number number ? number.longValue() : def;
-    }
-
-    @Override public double getDouble(String path) { return get(path) instanceof Number number ? number.doubleValue() : 0.0; }
 
     @Override
     public double getDouble(String path, double def) {
         return get(path, def) instanceof Number number ? number.doubleValue() : def;
     }
 
-    @Override public boolean isDouble(String path) { return get(path) instanceof Double; }
-
-    @Override public boolean getBoolean(String path) { return get(path) instanceof Boolean value && value; }
-
     @Override
     public boolean getBoolean(String path, boolean def) {
         return get(path, def) instanceof Boolean value ? value : def;
     }
-
-    @Override public boolean isBoolean(String path) { return get(path) instanceof Boolean; }
-
-    @Override public List<?> getList(String path) { return get(path) instanceof List<?> list ? list : null; }
-
-    @Override public boolean isList(String path) { return get(path) instanceof List<?>; }
 
     @Override
     public List<String> getStringList(String path) {
@@ -205,16 +157,6 @@ public class MemorySection implements ConfigurationSection {
         // Like Bukkit: a section that exists only in the defaults is created on demand.
         Object fallback = get(path);
         return fallback instanceof ConfigurationSection ? createSection(path) : null;
-    }
-
-    @Override
-    public boolean isConfigurationSection(String path) { return get(path) instanceof ConfigurationSection; }
-
-    /** The tree as plain maps and values, for writing out. */
-    protected Map<String, Object> toPlainMap() {
-        Map<String, Object> plain = new LinkedHashMap<>();
-        map.forEach((key, value) -> plain.put(key, value instanceof MemorySection section ? section.toPlainMap() : value));
-        return plain;
     }
 
     @Override

@@ -5,7 +5,5 @@ import org.bukkit.block.data.BlockData;
 
 /** A display entity showing a block. */
 public interface BlockDisplay extends Display {
-    BlockData getBlock();
-
     void setBlock(BlockData block);
 }

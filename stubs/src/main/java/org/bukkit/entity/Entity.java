@@ -3,7 +3,6 @@ package org.bukkit.entity;
 
 import java.util.UUID;
 
-import org.bukkit.Chunk;
 import org.bukkit.Location;
 import org.bukkit.World;
 import org.bukkit.persistence.PersistentDataHolder;
@@ -11,8 +10,6 @@ import org.bukkit.persistence.PersistentDataHolder;
 /** Something that exists in a world at a location. */
 public interface Entity extends PersistentDataHolder {
     UUID getUniqueId();
-
-    int getEntityId();
 
     EntityType getType();
 
@@ -23,23 +20,14 @@ public interface Entity extends PersistentDataHolder {
 
     World getWorld();
 
-    Chunk getChunk();
-
     boolean teleport(Location location);
 
     /** Removes the entity from its world. */
     void remove();
 
-    boolean isDead();
-
-    /** Not removed, and in a loaded chunk. */
-    boolean isValid();
-
     boolean isGlowing();
 
     void setGlowing(boolean glowing);
-
-    boolean hasGravity();
 
     void setGravity(boolean gravity);
 

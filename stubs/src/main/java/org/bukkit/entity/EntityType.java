@@ -2,4 +2,4 @@
 package org.bukkit.entity;
 
 /** The kinds of entity the stand-in spawns. */
-public enum EntityType { PLAYER, BLOCK_DISPLAY, ITEM_DISPLAY, TEXT_DISPLAY, INTERACTION, ITEM, UNKNOWN }
+public enum EntityType { PLAYER, BLOCK_DISPLAY, INTERACTION, ITEM }

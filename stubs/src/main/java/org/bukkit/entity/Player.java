@@ -12,9 +12,4 @@ public interface Player extends HumanEntity, CommandSender {
     boolean isSneaking();
 
     void setSneaking(boolean sneaking);
-
-    /** Resends the inventory to the client (nothing to do in the stand-in). */
-    void updateInventory();
-
-    boolean isOnline();
 }

@@ -43,8 +43,4 @@ public class HandlerList {
     public static void unregisterAll() {
         ALL.clear();
     }
-
-    public static List<RegisteredListener> getRegisteredListeners(Plugin plugin) {
-        return ALL.stream().filter(registration -> registration.getPlugin() == plugin).toList();
-    }
 }

@@ -5,16 +5,4 @@ package org.bukkit.inventory;
 public interface AnvilInventory extends Inventory {
     /** The text typed into the rename field, or null. */
     String getRenameText();
-
-    ItemStack getFirstItem();
-
-    void setFirstItem(ItemStack item);
-
-    ItemStack getSecondItem();
-
-    void setSecondItem(ItemStack item);
-
-    ItemStack getResult();
-
-    void setResult(ItemStack result);
 }

@@ -2,12 +2,10 @@
 package org.bukkit.inventory;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.ListIterator;
 
 import org.bukkit.Location;
 import org.bukkit.Material;
-import org.bukkit.entity.HumanEntity;
 import org.bukkit.event.inventory.InventoryType;
 
 /** Slots of item stacks. Empty slots read as null. */
@@ -31,8 +29,6 @@ public interface Inventory extends Iterable<ItemStack> {
 
     ItemStack[] getContents();
 
-    void setContents(ItemStack[] items);
-
     /** The slots that hold ordinary items (for a player, the 36 main and hotbar slots). */
     ItemStack[] getStorageContents();
 
@@ -42,16 +38,9 @@ public interface Inventory extends Iterable<ItemStack> {
 
     boolean containsAtLeast(ItemStack item, int amount);
 
-    /** The first empty slot, or -1. */
-    int firstEmpty();
-
     boolean isEmpty();
 
-    void clear(int index);
-
     void clear();
-
-    List<HumanEntity> getViewers();
 
     InventoryType getType();
 

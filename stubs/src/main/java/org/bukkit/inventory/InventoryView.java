@@ -15,8 +15,6 @@ public interface InventoryView {
 
     Inventory getTopInventory();
 
-    Inventory getBottomInventory();
-
     HumanEntity getPlayer();
 
     InventoryType getType();
@@ -38,11 +36,7 @@ public interface InventoryView {
 
     InventoryType.SlotType getSlotType(int slot);
 
-    void close();
-
     int countSlots();
 
     Component title();
-
-    String getTitle();
 }

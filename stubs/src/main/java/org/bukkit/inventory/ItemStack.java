@@ -6,17 +6,14 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
-import java.util.function.Consumer;
 
 import io.papermc.paper.datacomponent.DataComponentType;
 import io.papermc.paper.datacomponent.DataComponentTypes;
 
 import org.bukkit.Material;
 import org.bukkit.NamespacedKey;
-import org.bukkit.enchantments.Enchantment;
 import org.bukkit.inventory.meta.ItemMeta;
 
 import standin.inventory.ItemData;
@@ -46,19 +43,6 @@ public class ItemStack implements Cloneable {
         this.data = new ItemData();
     }
 
-    public ItemStack(ItemStack stack) {
-        this(Objects.requireNonNull(stack, "stack").type, stack.amount);
-        this.data = stack.data.copy();
-    }
-
-    public static ItemStack of(Material type) {
-        return new ItemStack(type);
-    }
-
-    public static ItemStack of(Material type, int amount) {
-        return new ItemStack(type, amount);
-    }
-
     /** An air stack of amount 0. */
     public static ItemStack empty() {
         return new ItemStack(Material.AIR, 0);
@@ -66,10 +50,6 @@ public class ItemStack implements Cloneable {
 
     public Material getType() {
         return type;
-    }
-
-    public void setType(Material type) {
-        this.type = Objects.requireNonNull(type, "type");
     }
 
     public int getAmount() {
@@ -116,39 +96,6 @@ public class ItemStack implements Cloneable {
         return true;
     }
 
-    /** Edits the meta in place; false for air. */
-    public boolean editMeta(Consumer<? super ItemMeta> consumer) {
-        ItemMeta meta = getItemMeta();
-        if (meta == null) {
-            return false;
-        }
-        consumer.accept(meta);
-        return setItemMeta(meta);
-    }
-
-    public Map<Enchantment, Integer> getEnchantments() {
-        return Map.copyOf(data.enchantments);
-    }
-
-    public int getEnchantmentLevel(Enchantment enchantment) {
-        return data.enchantments.getOrDefault(enchantment, 0);
-    }
-
-    public boolean containsEnchantment(Enchantment enchantment) {
-        return data.enchantments.containsKey(enchantment);
-    }
-
-    /** Adds the enchantment at any level. */
-    public void addUnsafeEnchantment(Enchantment enchantment, int level) {
-        data.enchantments.put(Objects.requireNonNull(enchantment, "enchantment"), level);
-    }
-
-    /** The previous level, 0 when absent. */
-    public int removeEnchantment(Enchantment enchantment) {
-        Integer previous = data.enchantments.remove(enchantment);
-        return previous == null ? 0 : previous;
-    }
-
     /**
      * The component's value, including the material's defaults (MAX_DAMAGE from the material's
      * durability, MAX_STACK_SIZE from the material, DAMAGE on damageable items); null when absent.
@@ -170,44 +117,6 @@ public class ItemStack implements Cloneable {
             throw new IllegalArgumentException("Unknown data component " + type);
         }
         return (T) value;
-    }
-
-    public boolean hasData(DataComponentType type) {
-        return type instanceof DataComponentType.Valued<?> valued && getData(valued) != null;
-    }
-
-    public <T> void setData(DataComponentType.Valued<T> type, T value) {
-        Objects.requireNonNull(value, "value");
-        if (type == DataComponentTypes.MAX_STACK_SIZE) {
-            data.maxStackSize = (Integer) value;
-        } else if (type == DataComponentTypes.MAX_DAMAGE) {
-            data.maxDamage = (Integer) value;
-        } else if (type == DataComponentTypes.DAMAGE) {
-            data.damage = (Integer) value;
-        } else if (type == DataComponentTypes.CUSTOM_NAME) {
-            data.displayName = (net.kyori.adventure.text.Component) value;
-        } else if (type == DataComponentTypes.CUSTOM_MODEL_DATA) {
-            data.customModelData = (io.papermc.paper.datacomponent.item.CustomModelData) value;
-        } else {
-            throw new IllegalArgumentException("Unknown data component " + type);
-        }
-    }
-
-    /** Goes back to the material's default for the component. */
-    public void resetData(DataComponentType type) {
-        if (type == DataComponentTypes.MAX_STACK_SIZE) {
-            data.maxStackSize = null;
-        } else if (type == DataComponentTypes.MAX_DAMAGE) {
-            data.maxDamage = null;
-        } else if (type == DataComponentTypes.DAMAGE) {
-            data.damage = 0;
-        } else if (type == DataComponentTypes.CUSTOM_NAME) {
-            data.displayName = null;
-        } else if (type == DataComponentTypes.CUSTOM_MODEL_DATA) {
-            data.customModelData = null;
-        } else {
-            throw new IllegalArgumentException("Unknown data component " + type);
-        }
     }
 
     private Integer maxDamage() {

@@ -8,28 +8,6 @@ import org.bukkit.entity.HumanEntity;
  * 40 off hand.
  */
 public interface PlayerInventory extends Inventory {
-    ItemStack[] getArmorContents();
-
-    void setArmorContents(ItemStack[] items);
-
-    ItemStack[] getExtraContents();
-
-    ItemStack getHelmet();
-
-    void setHelmet(ItemStack helmet);
-
-    ItemStack getChestplate();
-
-    void setChestplate(ItemStack chestplate);
-
-    ItemStack getLeggings();
-
-    void setLeggings(ItemStack leggings);
-
-    ItemStack getBoots();
-
-    void setBoots(ItemStack boots);
-
     /** Never null: an empty slot gives an air stack. */
     ItemStack getItem(EquipmentSlot slot);
 
@@ -39,11 +17,6 @@ public interface PlayerInventory extends Inventory {
     ItemStack getItemInMainHand();
 
     void setItemInMainHand(ItemStack item);
-
-    /** Never null: an empty hand gives an air stack. */
-    ItemStack getItemInOffHand();
-
-    void setItemInOffHand(ItemStack item);
 
     /** The selected hotbar slot, 0-8. */
     int getHeldItemSlot();

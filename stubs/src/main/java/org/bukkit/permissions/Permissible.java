@@ -5,11 +5,5 @@ package org.bukkit.permissions;
 public interface Permissible {
     boolean isOp();
 
-    void setOp(boolean op);
-
     boolean hasPermission(String name);
-
-    boolean hasPermission(Permission permission);
-
-    boolean isPermissionSet(String name);
 }

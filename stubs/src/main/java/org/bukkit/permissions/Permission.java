@@ -8,19 +8,14 @@ public class Permission {
     public static final PermissionDefault DEFAULT_PERMISSION = PermissionDefault.OP;
 
     private final String name;
-    private final String description;
     private final PermissionDefault defaultValue;
-
-    public Permission(String name) { this(name, "", DEFAULT_PERMISSION); }
 
     public Permission(String name, String description, PermissionDefault defaultValue) {
         this.name = Objects.requireNonNull(name, "name");
-        this.description = description == null ? "" : description;
         this.defaultValue = defaultValue == null ? DEFAULT_PERMISSION : defaultValue;
     }
 
     public String getName() { return name; }
-    public String getDescription() { return description; }
     public PermissionDefault getDefault() { return defaultValue; }
 
     @Override

@@ -1,8 +1,6 @@
 // Stand-in for the Paper API: not the real class; only the members VanillaCables calls.
 package org.bukkit.persistence;
 
-import java.util.Set;
-
 import org.bukkit.NamespacedKey;
 
 /** Typed plugin data stored under namespaced keys. */
@@ -17,13 +15,5 @@ public interface PersistentDataContainer {
     /** Null when nothing is stored; throws when the stored value has another primitive type. */
     <P, C> C get(NamespacedKey key, PersistentDataType<P, C> type);
 
-    <P, C> C getOrDefault(NamespacedKey key, PersistentDataType<P, C> type, C defaultValue);
-
-    void remove(NamespacedKey key);
-
-    Set<NamespacedKey> getKeys();
-
     boolean isEmpty();
-
-    PersistentDataAdapterContext getAdapterContext();
 }

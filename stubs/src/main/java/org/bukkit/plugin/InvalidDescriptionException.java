@@ -4,6 +4,4 @@ package org.bukkit.plugin;
 /** plugin.yml is missing or malformed. */
 public class InvalidDescriptionException extends Exception {
     public InvalidDescriptionException(String message) { super(message); }
-
-    public InvalidDescriptionException(Throwable cause, String message) { super(message, cause); }
 }

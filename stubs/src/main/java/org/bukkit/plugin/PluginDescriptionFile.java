@@ -19,8 +19,6 @@ public final class PluginDescriptionFile {
     private final String name;
     private final String version;
     private final String main;
-    private final String apiVersion;
-    private final String description;
     private final Map<String, Map<String, Object>> commands;
     private final List<Permission> permissions;
 
@@ -36,8 +34,6 @@ public final class PluginDescriptionFile {
         name = required(yaml, "name");
         version = required(yaml, "version");
         main = required(yaml, "main");
-        apiVersion = yaml.get("api-version") == null ? null : String.valueOf(yaml.get("api-version"));
-        description = yaml.get("description") == null ? null : String.valueOf(yaml.get("description"));
         commands = new LinkedHashMap<>();
         if (yaml.get("commands") instanceof Map<?, ?> declared) {
             declared.forEach((command, settings) -> {
@@ -74,10 +70,7 @@ public final class PluginDescriptionFile {
     }
 
     public String getName() { return name; }
-    public String getVersion() { return version; }
     public String getMain() { return main; }
-    public String getAPIVersion() { return apiVersion; }
-    public String getDescription() { return description; }
     public String getFullName() { return name + " v" + version; }
     /** Command name to its settings (description, usage, permission, aliases...). */
     public Map<String, Map<String, Object>> getCommands() { return commands; }

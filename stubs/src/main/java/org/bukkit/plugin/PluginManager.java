@@ -13,14 +13,6 @@ public interface PluginManager {
     /** Calls the matching handlers, LOWEST to MONITOR. */
     void callEvent(Event event);
 
-    Plugin getPlugin(String name);
-
-    Plugin[] getPlugins();
-
-    boolean isPluginEnabled(String name);
-
-    boolean isPluginEnabled(Plugin plugin);
-
     void disablePlugin(Plugin plugin);
 
     Permission getPermission(String name);

@@ -32,7 +32,6 @@ public class RegisteredListener {
     public Listener getListener() { return listener; }
     public Plugin getPlugin() { return plugin; }
     public EventPriority getPriority() { return priority; }
-    public boolean isIgnoringCancelled() { return ignoreCancelled; }
     public Class<? extends Event> getEventClass() { return eventClass; }
 
     /** Calls the method, unless it ignores cancelled events and this one is cancelled. */

@@ -20,9 +20,5 @@ public interface BukkitScheduler {
     /** Runs on another thread. */
     BukkitTask runTaskAsynchronously(Plugin plugin, Runnable task);
 
-    void cancelTask(int taskId);
-
     void cancelTasks(Plugin plugin);
-
-    boolean isQueued(int taskId);
 }

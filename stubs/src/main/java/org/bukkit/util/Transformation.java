@@ -20,10 +20,7 @@ public final class Transformation {
         this.rightRotation = new Quaternionf(Objects.requireNonNull(rightRotation, "rightRotation"));
     }
 
-    public Vector3f getTranslation() { return new Vector3f(translation); }
-    public Quaternionf getLeftRotation() { return new Quaternionf(leftRotation); }
     public Vector3f getScale() { return new Vector3f(scale); }
-    public Quaternionf getRightRotation() { return new Quaternionf(rightRotation); }
 
     @Override
     public boolean equals(Object other) {

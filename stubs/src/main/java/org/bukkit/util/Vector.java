@@ -7,8 +7,6 @@ public class Vector implements Cloneable {
     protected double y;
     protected double z;
 
-    public Vector() { }
-
     public Vector(double x, double y, double z) {
         this.x = x;
         this.y = y;
@@ -18,17 +16,9 @@ public class Vector implements Cloneable {
     public double getX() { return x; }
     public double getY() { return y; }
     public double getZ() { return z; }
-    public Vector setX(double x) { this.x = x; return this; }
-    public Vector setY(double y) { this.y = y; return this; }
-    public Vector setZ(double z) { this.z = z; return this; }
 
-    public Vector add(Vector other) { x += other.x; y += other.y; z += other.z; return this; }
-    public Vector subtract(Vector other) { x -= other.x; y -= other.y; z -= other.z; return this; }
-    public Vector multiply(double factor) { x *= factor; y *= factor; z *= factor; return this; }
-    public double dot(Vector other) { return x * other.x + y * other.y + z * other.z; }
     public double lengthSquared() { return x * x + y * y + z * z; }
     public double length() { return Math.sqrt(lengthSquared()); }
-    public double distance(Vector other) { return Math.sqrt(distanceSquared(other)); }
 
     public double distanceSquared(Vector other) {
         double dx = x - other.x, dy = y - other.y, dz = z - other.z;

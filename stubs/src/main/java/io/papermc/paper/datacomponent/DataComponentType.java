@@ -5,13 +5,7 @@ import org.bukkit.Keyed;
 
 /** A kind of item data. */
 public interface DataComponentType extends Keyed {
-    boolean isPersistent();
-
     /** A component that carries a value. */
     interface Valued<T> extends DataComponentType {
-    }
-
-    /** A component that is either present or absent. */
-    interface NonValued extends DataComponentType {
     }
 }

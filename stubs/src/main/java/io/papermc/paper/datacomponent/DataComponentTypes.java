@@ -34,11 +34,6 @@ public final class DataComponentTypes {
         }
 
         @Override
-        public boolean isPersistent() {
-            return true;
-        }
-
-        @Override
         public String toString() {
             return key.toString();
         }

@@ -1,8 +1,6 @@
 // Stand-in for the Paper API: not the real class; only the members VanillaCables calls.
 package org.bukkit.block.data;
 
-import java.util.Set;
-
 import org.bukkit.block.BlockFace;
 
 /** Block data with a facing. */
@@ -10,6 +8,4 @@ public interface Directional extends BlockData {
     BlockFace getFacing();
 
     void setFacing(BlockFace facing);
-
-    Set<BlockFace> getFaces();
 }

@@ -7,15 +7,12 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import org.bukkit.configuration.InvalidConfigurationException;
 import org.bukkit.configuration.MemoryConfiguration;
 
 /** A configuration that is read from and written to text. */
 public abstract class FileConfiguration extends MemoryConfiguration {
-    public abstract String saveToString();
-
     /** Replaces the contents with the parsed text. */
     public abstract void loadFromString(String contents) throws InvalidConfigurationException;
 
@@ -25,24 +22,10 @@ public abstract class FileConfiguration extends MemoryConfiguration {
         }
     }
 
-    public void load(String file) throws IOException, InvalidConfigurationException {
-        load(new File(file));
-    }
-
     public void load(Reader reader) throws IOException, InvalidConfigurationException {
         StringBuilder text = new StringBuilder();
         char[] buffer = new char[4096];
         for (int read; (read = reader.read(buffer)) >= 0; ) text.append(buffer, 0, read);
         loadFromString(text.toString());
-    }
-
-    public void save(File file) throws IOException {
-        File parent = file.getAbsoluteFile().getParentFile();
-        if (parent != null) Files.createDirectories(parent.toPath());
-        Files.writeString(file.toPath(), saveToString(), StandardCharsets.UTF_8);
-    }
-
-    public void save(String file) throws IOException {
-        save(new File(file));
     }
 }

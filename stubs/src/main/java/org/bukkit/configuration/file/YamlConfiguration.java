@@ -27,12 +27,6 @@ public class YamlConfiguration extends FileConfiguration {
     }
 
     @Override
-    public String saveToString() {
-        Map<String, Object> values = toPlainMap();
-        return values.isEmpty() ? "" : yaml().dump(values);
-    }
-
-    @Override
     public void loadFromString(String contents) throws InvalidConfigurationException {
         Object loaded;
         try {

@@ -13,7 +13,6 @@ import org.bukkit.inventory.ItemStack;
 /** A player places a block; the block is already set and is reverted if the event is cancelled. */
 public class BlockPlaceEvent extends BlockEvent implements Cancellable {
     private final BlockState replacedBlockState;
-    private final Block placedAgainst;
     private final ItemStack itemInHand;
     private final Player player;
     private final EquipmentSlot hand;
@@ -24,7 +23,6 @@ public class BlockPlaceEvent extends BlockEvent implements Cancellable {
             Player thePlayer, boolean canBuild, EquipmentSlot hand) {
         super(placedBlock);
         this.replacedBlockState = Objects.requireNonNull(replacedBlockState, "replacedBlockState");
-        this.placedAgainst = placedAgainst;
         this.itemInHand = itemInHand;
         this.player = Objects.requireNonNull(thePlayer, "thePlayer");
         this.canBuild = canBuild;
@@ -34,11 +32,9 @@ public class BlockPlaceEvent extends BlockEvent implements Cancellable {
     public Player getPlayer() { return player; }
     public Block getBlockPlaced() { return getBlock(); }
     public BlockState getBlockReplacedState() { return replacedBlockState; }
-    public Block getBlockAgainst() { return placedAgainst; }
     public ItemStack getItemInHand() { return itemInHand; }
     public EquipmentSlot getHand() { return hand; }
     public boolean canBuild() { return canBuild; }
-    public void setBuild(boolean canBuild) { this.canBuild = canBuild; }
     @Override public boolean isCancelled() { return cancelled; }
     @Override public void setCancelled(boolean cancel) { this.cancelled = cancel; }
 }

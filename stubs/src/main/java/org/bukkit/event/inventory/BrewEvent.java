@@ -9,17 +9,14 @@ import org.bukkit.inventory.Inventory;
 /** A brewing stand finished brewing. */
 public class BrewEvent extends BlockEvent implements Cancellable {
     private final Inventory contents;
-    private final int fuelLevel;
     private boolean cancelled;
 
     public BrewEvent(Block brewer, Inventory contents, int fuelLevel) {
         super(brewer);
         this.contents = contents;
-        this.fuelLevel = fuelLevel;
     }
 
     public Inventory getContents() { return contents; }
-    public int getFuelLevel() { return fuelLevel; }
     @Override public boolean isCancelled() { return cancelled; }
     @Override public void setCancelled(boolean cancel) { this.cancelled = cancel; }
 }

@@ -8,19 +8,12 @@ import org.bukkit.inventory.ItemStack;
 
 /** A furnace finished smelting an item. */
 public class FurnaceSmeltEvent extends BlockEvent implements Cancellable {
-    private final ItemStack source;
-    private ItemStack result;
     private boolean cancelled;
 
     public FurnaceSmeltEvent(Block furnace, ItemStack source, ItemStack result) {
         super(furnace);
-        this.source = source;
-        this.result = result;
     }
 
-    public ItemStack getSource() { return source; }
-    public ItemStack getResult() { return result; }
-    public void setResult(ItemStack result) { this.result = result; }
     @Override public boolean isCancelled() { return cancelled; }
     @Override public void setCancelled(boolean cancel) { this.cancelled = cancel; }
 }

@@ -10,16 +10,10 @@ import org.bukkit.inventory.ItemStack;
 /** A click on a raw slot of a view (-999 is outside the window). */
 public class InventoryClickEvent extends InventoryInteractEvent {
     private final ClickType click;
-    private final InventoryAction action;
     private final InventoryType.SlotType slotType;
     private final int whichSlot;
     private final int rawSlot;
     private final int hotbarKey;
-
-    public InventoryClickEvent(InventoryView view, InventoryType.SlotType type, int slot, ClickType click,
-            InventoryAction action) {
-        this(view, type, slot, click, action, -1);
-    }
 
     public InventoryClickEvent(InventoryView view, InventoryType.SlotType type, int slot, ClickType click,
             InventoryAction action, int key) {
@@ -28,16 +22,13 @@ public class InventoryClickEvent extends InventoryInteractEvent {
         this.rawSlot = slot;
         this.whichSlot = slot < 0 ? slot : view.convertSlot(slot);
         this.click = Objects.requireNonNull(click, "click");
-        this.action = Objects.requireNonNull(action, "action");
         this.hotbarKey = key;
     }
 
-    public InventoryType.SlotType getSlotType() { return slotType; }
     public int getRawSlot() { return rawSlot; }
     /** The slot index inside the clicked inventory. */
     public int getSlot() { return whichSlot; }
     public ClickType getClick() { return click; }
-    public InventoryAction getAction() { return action; }
     /** The number key pressed (0-8), or -1. */
     public int getHotbarButton() { return hotbarKey; }
 
@@ -50,18 +41,7 @@ public class InventoryClickEvent extends InventoryInteractEvent {
         return slotType == InventoryType.SlotType.OUTSIDE ? null : getView().getItem(rawSlot);
     }
 
-    public void setCurrentItem(ItemStack stack) {
-        if (slotType != InventoryType.SlotType.OUTSIDE) getView().setItem(rawSlot, stack);
-    }
-
     public ItemStack getCursor() { return getView().getCursor(); }
-
-    public boolean isShiftClick() { return click == ClickType.SHIFT_LEFT || click == ClickType.SHIFT_RIGHT; }
-
-    public boolean isLeftClick() {
-        return click == ClickType.LEFT || click == ClickType.SHIFT_LEFT || click == ClickType.DOUBLE_CLICK
-                || click == ClickType.CREATIVE || click == ClickType.WINDOW_BORDER_LEFT;
-    }
 
     public boolean isRightClick() {
         return click == ClickType.RIGHT || click == ClickType.SHIFT_RIGHT || click == ClickType.WINDOW_BORDER_RIGHT;

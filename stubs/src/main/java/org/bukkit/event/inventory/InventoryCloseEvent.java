@@ -1,7 +1,6 @@
 // Stand-in for the Paper API: not the real class; only the members VanillaCables calls.
 package org.bukkit.event.inventory;
 
-import org.bukkit.entity.HumanEntity;
 import org.bukkit.inventory.InventoryView;
 
 /** A player's view was closed. */
@@ -9,6 +8,4 @@ public class InventoryCloseEvent extends InventoryEvent {
     public InventoryCloseEvent(InventoryView transaction) {
         super(transaction);
     }
-
-    public HumanEntity getPlayer() { return transaction.getPlayer(); }
 }

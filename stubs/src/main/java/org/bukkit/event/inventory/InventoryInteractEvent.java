@@ -15,10 +15,6 @@ public abstract class InventoryInteractEvent extends InventoryEvent implements C
 
     public HumanEntity getWhoClicked() { return getView().getPlayer(); }
 
-    public Result getResult() { return result; }
-
-    public void setResult(Result result) { this.result = result; }
-
     @Override public boolean isCancelled() { return result == Result.DENY; }
 
     @Override public void setCancelled(boolean cancel) { result = cancel ? Result.DENY : Result.ALLOW; }

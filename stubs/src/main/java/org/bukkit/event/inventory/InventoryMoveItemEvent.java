@@ -12,23 +12,16 @@ import org.bukkit.inventory.ItemStack;
 public class InventoryMoveItemEvent extends Event implements Cancellable {
     private final Inventory sourceInventory;
     private final Inventory destinationInventory;
-    private final boolean didSourceInitiate;
-    private ItemStack itemStack;
     private boolean cancelled;
 
     public InventoryMoveItemEvent(Inventory sourceInventory, ItemStack itemStack, Inventory destinationInventory,
             boolean didSourceInitiate) {
         this.sourceInventory = Objects.requireNonNull(sourceInventory, "sourceInventory");
-        this.itemStack = itemStack;
         this.destinationInventory = Objects.requireNonNull(destinationInventory, "destinationInventory");
-        this.didSourceInitiate = didSourceInitiate;
     }
 
     public Inventory getSource() { return sourceInventory; }
-    public ItemStack getItem() { return itemStack.clone(); }
-    public void setItem(ItemStack itemStack) { this.itemStack = itemStack.clone(); }
     public Inventory getDestination() { return destinationInventory; }
-    public Inventory getInitiator() { return didSourceInitiate ? sourceInventory : destinationInventory; }
     @Override public boolean isCancelled() { return cancelled; }
     @Override public void setCancelled(boolean cancel) { this.cancelled = cancel; }
 }

@@ -1,7 +1,6 @@
 // Stand-in for the Paper API: not the real class; only the members VanillaCables calls.
 package org.bukkit.event.inventory;
 
-import org.bukkit.entity.HumanEntity;
 import org.bukkit.event.Cancellable;
 import org.bukkit.inventory.InventoryView;
 
@@ -13,7 +12,6 @@ public class InventoryOpenEvent extends InventoryEvent implements Cancellable {
         super(transaction);
     }
 
-    public HumanEntity getPlayer() { return transaction.getPlayer(); }
     @Override public boolean isCancelled() { return cancelled; }
     @Override public void setCancelled(boolean cancel) { this.cancelled = cancel; }
 }

@@ -11,16 +11,13 @@ import org.bukkit.inventory.Inventory;
 /** A block inventory (such as a hopper) picks up a dropped item. */
 public class InventoryPickupItemEvent extends Event implements Cancellable {
     private final Inventory inventory;
-    private final Item item;
     private boolean cancelled;
 
     public InventoryPickupItemEvent(Inventory inventory, Item item) {
         this.inventory = Objects.requireNonNull(inventory, "inventory");
-        this.item = Objects.requireNonNull(item, "item");
     }
 
     public Inventory getInventory() { return inventory; }
-    public Item getItem() { return item; }
     @Override public boolean isCancelled() { return cancelled; }
     @Override public void setCancelled(boolean cancel) { this.cancelled = cancel; }
 }

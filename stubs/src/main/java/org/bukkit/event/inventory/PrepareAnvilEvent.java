@@ -1,7 +1,6 @@
 // Stand-in for the Paper API: not the real class; only the members VanillaCables calls.
 package org.bukkit.event.inventory;
 
-import org.bukkit.inventory.AnvilInventory;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
 
@@ -10,7 +9,4 @@ public class PrepareAnvilEvent extends PrepareInventoryResultEvent {
     public PrepareAnvilEvent(InventoryView inventory, ItemStack result) {
         super(inventory, result);
     }
-
-    @Override
-    public AnvilInventory getInventory() { return (AnvilInventory) super.getInventory(); }
 }

@@ -14,5 +14,4 @@ public class PrepareInventoryResultEvent extends InventoryEvent {
     }
 
     public ItemStack getResult() { return result; }
-    public void setResult(ItemStack result) { this.result = result; }
 }

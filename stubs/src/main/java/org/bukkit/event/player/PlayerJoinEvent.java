@@ -7,13 +7,7 @@ import org.bukkit.entity.Player;
 
 /** A player joined the server. */
 public class PlayerJoinEvent extends PlayerEvent {
-    private Component joinMessage;
-
     public PlayerJoinEvent(Player who, Component joinMessage) {
         super(who);
-        this.joinMessage = joinMessage;
     }
-
-    public Component joinMessage() { return joinMessage; }
-    public void joinMessage(Component joinMessage) { this.joinMessage = joinMessage; }
 }

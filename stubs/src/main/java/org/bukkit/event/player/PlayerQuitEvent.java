@@ -7,13 +7,7 @@ import org.bukkit.entity.Player;
 
 /** A player left the server. */
 public class PlayerQuitEvent extends PlayerEvent {
-    private Component quitMessage;
-
     public PlayerQuitEvent(Player who, Component quitMessage) {
         super(who);
-        this.quitMessage = quitMessage;
     }
-
-    public Component quitMessage() { return quitMessage; }
-    public void quitMessage(Component quitMessage) { this.quitMessage = quitMessage; }
 }

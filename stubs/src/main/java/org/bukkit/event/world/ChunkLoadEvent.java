@@ -5,12 +5,7 @@ import org.bukkit.Chunk;
 
 /** A chunk was loaded (its entities follow with EntitiesLoadEvent). */
 public class ChunkLoadEvent extends ChunkEvent {
-    private final boolean newChunk;
-
     public ChunkLoadEvent(Chunk chunk, boolean newChunk) {
         super(chunk);
-        this.newChunk = newChunk;
     }
-
-    public boolean isNewChunk() { return newChunk; }
 }

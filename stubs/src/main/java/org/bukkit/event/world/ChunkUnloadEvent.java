@@ -5,15 +5,5 @@ import org.bukkit.Chunk;
 
 /** A chunk is about to be unloaded; it is still loaded while the event runs. */
 public class ChunkUnloadEvent extends ChunkEvent {
-    private boolean saveChunk;
-
-    public ChunkUnloadEvent(Chunk chunk) { this(chunk, true); }
-
-    public ChunkUnloadEvent(Chunk chunk, boolean save) {
-        super(chunk);
-        this.saveChunk = save;
-    }
-
-    public boolean isSaveChunk() { return saveChunk; }
-    public void setSaveChunk(boolean saveChunk) { this.saveChunk = saveChunk; }
+    public ChunkUnloadEvent(Chunk chunk) { super(chunk); }
 }

@@ -8,12 +8,7 @@ import org.bukkit.entity.Entity;
 
 /** The saved entities of a chunk have been loaded. */
 public class EntitiesLoadEvent extends ChunkEvent {
-    private final List<Entity> entities;
-
     public EntitiesLoadEvent(Chunk chunk, List<Entity> entities) {
         super(chunk);
-        this.entities = List.copyOf(entities);
     }
-
-    public List<Entity> getEntities() { return entities; }
 }

@@ -8,16 +8,4 @@ public interface Damageable extends ItemMeta {
     int getDamage();
 
     void setDamage(int damage);
-
-    /** True when the maximum damage is set on this item rather than taken from its material. */
-    boolean hasMaxDamage();
-
-    /** Throws when hasMaxDamage() is false. */
-    int getMaxDamage();
-
-    /** Null removes the override. */
-    void setMaxDamage(Integer maxDamage);
-
-    @Override
-    Damageable clone();
 }

@@ -7,19 +7,8 @@ import org.bukkit.enchantments.Enchantment;
 
 /** The meta of an enchanted book, which stores enchantments instead of having them. */
 public interface EnchantmentStorageMeta extends ItemMeta {
-    boolean hasStoredEnchants();
-
-    boolean hasStoredEnchant(Enchantment enchantment);
-
-    int getStoredEnchantLevel(Enchantment enchantment);
-
     /** An immutable copy. */
     Map<Enchantment, Integer> getStoredEnchants();
 
-    boolean addStoredEnchant(Enchantment enchantment, int level, boolean ignoreLevelRestriction);
-
     boolean removeStoredEnchant(Enchantment enchantment);
-
-    @Override
-    EnchantmentStorageMeta clone();
 }

@@ -18,28 +18,13 @@ public interface ItemMeta extends PersistentDataHolder, Cloneable {
 
     void displayName(Component displayName);
 
-    boolean hasLore();
-
     /** Null when the item has no lore. */
     List<Component> lore();
 
     void lore(List<? extends Component> lore);
 
-    boolean hasEnchants();
-
-    boolean hasEnchant(Enchantment enchantment);
-
-    int getEnchantLevel(Enchantment enchantment);
-
     /** An immutable copy. */
     Map<Enchantment, Integer> getEnchants();
 
-    /** False when nothing changed, or when the level is outside the enchantment's range and not forced. */
-    boolean addEnchant(Enchantment enchantment, int level, boolean ignoreLevelRestriction);
-
     boolean removeEnchant(Enchantment enchantment);
-
-    void removeEnchantments();
-
-    ItemMeta clone();
 }

@@ -34,7 +34,6 @@ public abstract class JavaPlugin implements Plugin {
     private PluginDescriptionFile description;
     private File dataFolder;
     private File configFile;
-    private ClassLoader classLoader;
     private Function<String, URL> resources;
     private Logger logger;
     private FileConfiguration newConfig;
@@ -42,13 +41,12 @@ public abstract class JavaPlugin implements Plugin {
 
     public JavaPlugin() { }
 
-    final void init(Server server, PluginDescriptionFile description, File dataFolder, ClassLoader classLoader,
+    final void init(Server server, PluginDescriptionFile description, File dataFolder,
             Function<String, URL> resources, Logger logger) {
         this.server = Objects.requireNonNull(server, "server");
         this.description = Objects.requireNonNull(description, "description");
         this.dataFolder = Objects.requireNonNull(dataFolder, "dataFolder");
         this.configFile = new File(dataFolder, "config.yml");
-        this.classLoader = Objects.requireNonNull(classLoader, "classLoader");
         this.resources = Objects.requireNonNull(resources, "resources");
         this.logger = Objects.requireNonNull(logger, "logger");
     }
@@ -70,7 +68,6 @@ public abstract class JavaPlugin implements Plugin {
     @Override public final PluginDescriptionFile getDescription() { return description; }
     @Override public final Server getServer() { return server; }
     @Override public Logger getLogger() { return logger; }
-    protected final ClassLoader getClassLoader() { return classLoader; }
 
     /** The command declared in plugin.yml under this name (or alias), or null. */
     public PluginCommand getCommand(String name) {
@@ -93,15 +90,6 @@ public abstract class JavaPlugin implements Plugin {
             loaded.setDefaults(YamlConfiguration.loadConfiguration(new InputStreamReader(bundled, StandardCharsets.UTF_8)));
         }
         newConfig = loaded;
-    }
-
-    @Override
-    public void saveConfig() {
-        try {
-            getConfig().save(configFile);
-        } catch (IOException failure) {
-            logger.log(Level.SEVERE, "Could not save config to " + configFile, failure);
-        }
     }
 
     @Override

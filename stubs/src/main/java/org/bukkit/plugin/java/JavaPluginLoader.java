@@ -18,7 +18,7 @@ public final class JavaPluginLoader {
     public static JavaPlugin create(Class<? extends JavaPlugin> mainClass, Server server, PluginDescriptionFile description,
             File dataFolder, Function<String, URL> resources, Logger logger) throws ReflectiveOperationException {
         JavaPlugin plugin = mainClass.getDeclaredConstructor().newInstance();
-        plugin.init(server, description, dataFolder, mainClass.getClassLoader(), resources, logger);
+        plugin.init(server, description, dataFolder, resources, logger);
         return plugin;
     }
 

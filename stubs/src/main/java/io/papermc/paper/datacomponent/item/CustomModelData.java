@@ -5,14 +5,8 @@ import java.util.List;
 
 import org.bukkit.Color;
 
-import standin.inventory.StandInCustomModelData;
-
 /** Lists of values a resource pack reads to pick an item model. */
 public interface CustomModelData {
-    static Builder customModelData() {
-        return new StandInCustomModelData.Builder();
-    }
-
     List<Float> floats();
 
     List<Boolean> flags();
@@ -25,19 +19,11 @@ public interface CustomModelData {
     interface Builder {
         Builder addFloat(float value);
 
-        Builder addFloats(List<Float> values);
-
         Builder addFlag(boolean value);
-
-        Builder addFlags(List<Boolean> values);
 
         Builder addString(String value);
 
-        Builder addStrings(List<String> values);
-
         Builder addColor(Color value);
-
-        Builder addColors(List<Color> values);
 
         CustomModelData build();
     }
