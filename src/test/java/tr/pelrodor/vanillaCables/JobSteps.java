@@ -1,14 +1,18 @@
 package tr.pelrodor.vanillaCables;
 
+import static org.bukkit.Material.IRON_INGOT;
+import static org.bukkit.Material.IRON_NUGGET;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import org.bukkit.GameMode;
 import org.bukkit.Material;
 import org.bukkit.NamespacedKey;
 import org.bukkit.block.BlockFace;
+import org.bukkit.block.data.type.Chest;
 import org.bukkit.event.inventory.ClickType;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
@@ -127,5 +131,28 @@ final class JobSteps {
         openBus(server, player, x, y, z, face);
         for (int i = 0; i < clicks; i++) press(server, player, MODE);
         server.close(player);
+    }
+
+    /// Chests at x 14 and 17 joined by cables at 15 and 16; Input bus on the first, Output on the second.
+    static StandInPlayer network(StandInServer server) {
+        StandInPlayer ann = server.join("Ann", false, GameMode.SURVIVAL);
+        server.craft(ann, new Material[] {IRON_NUGGET, IRON_INGOT, IRON_NUGGET, null, null, null, null, null, null});
+        server.craft(ann, new Material[] {IRON_NUGGET, null, null, IRON_INGOT, null, null, IRON_NUGGET, null, null});
+        server.craft(ann, new Material[] {IRON_NUGGET, null, null, IRON_INGOT, null, null, IRON_NUGGET, null, null});
+        server.setChest(14, 64, 0, Material.CHEST, BlockFace.NORTH, Chest.Type.SINGLE);
+        server.setChest(17, 64, 0, Material.CHEST, BlockFace.NORTH, Chest.Type.SINGLE);
+        server.rightClickBlock(ann, 14, 64, 0, BlockFace.EAST, true);
+        server.rightClickBlock(ann, 15, 64, 0, BlockFace.EAST, true);
+        server.setHeldSlot(ann, 1);
+        server.rightClickBlock(ann, 14, 64, 0, BlockFace.EAST, false);
+        server.rightClickBlock(ann, 17, 64, 0, BlockFace.WEST, false);
+        // The mode button of the bus menu: one click gives Input, two give Output.
+        server.rightClickEntityAt(ann, 14.9, 64.5, 0.5, false);
+        server.click(ann, 10, ClickType.LEFT);
+        server.rightClickEntityAt(ann, 17.1, 64.5, 0.5, false);
+        server.click(ann, 10, ClickType.LEFT);
+        server.click(ann, 10, ClickType.LEFT);
+        server.close(ann);
+        return ann;
     }
 }

@@ -13,39 +13,18 @@ import java.util.UUID;
 import org.bukkit.Material;
 import org.bukkit.block.BlockFace;
 import org.bukkit.block.data.type.Chest;
-import org.bukkit.event.inventory.ClickType;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 
-import standin.StandInPlayer;
-
 /// J13: cables and buses are written to data/components.txt (schema version 1) and read back on start.
 class PersistenceJobTest extends ServerTestBase {
-    private static final Material N = Material.IRON_NUGGET, I = Material.IRON_INGOT;
-
     private Path file() {
         return folder.resolve("plugins/VanillaCables/data/components.txt");
     }
 
     @Test
     void placedNetworkIsSavedAndComesBackAfterRestart() throws IOException {
-        StandInPlayer ann = join("Ann");
-        server.craft(ann, new Material[] {N, I, N, null, null, null, null, null, null});
-        server.craft(ann, new Material[] {N, null, null, I, null, null, N, null, null});
-        server.craft(ann, new Material[] {N, null, null, I, null, null, N, null, null});
-        chests();
-        server.rightClickBlock(ann, 14, 64, 0, BlockFace.EAST, true);
-        server.rightClickBlock(ann, 15, 64, 0, BlockFace.EAST, true);
-        server.setHeldSlot(ann, 1);
-        server.rightClickBlock(ann, 14, 64, 0, BlockFace.EAST, false);
-        server.rightClickBlock(ann, 17, 64, 0, BlockFace.WEST, false);
-        // The mode button of the bus menu: one click gives Input, two give Output.
-        server.rightClickEntityAt(ann, 14.9, 64.5, 0.5, false);
-        server.click(ann, 10, ClickType.LEFT);
-        server.rightClickEntityAt(ann, 17.1, 64.5, 0.5, false);
-        server.click(ann, 10, ClickType.LEFT);
-        server.click(ann, 10, ClickType.LEFT);
-        server.close(ann);
+        JobSteps.network(server);
         int visuals = server.entitiesNear(16, 64, 0, 4).size();
 
         server.tick(600);

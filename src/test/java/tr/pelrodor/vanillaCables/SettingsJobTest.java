@@ -13,8 +13,6 @@ import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
 import org.bukkit.Material;
 import org.bukkit.Particle;
 import org.bukkit.Sound;
-import org.bukkit.block.BlockFace;
-import org.bukkit.block.data.type.Chest;
 import org.bukkit.event.inventory.ClickType;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
@@ -24,8 +22,6 @@ import standin.StandInPlayer;
 
 /// J16: config.yml and families.yaml in the data folder, edited between a stop and a start.
 class SettingsJobTest extends ServerTestBase {
-    private static final Material N = Material.IRON_NUGGET, I = Material.IRON_INGOT;
-
     @Test
     void invalidBudgetIsLoggedAndTheDefaultOneStackMovesPerPass() throws IOException {
         restartWith("config.yml", "base-transfer-budget: 1", "base-transfer-budget: -3");
@@ -52,7 +48,7 @@ class SettingsJobTest extends ServerTestBase {
     void familyFromFamiliesYamlIsOfferedInTheBusMenu() throws IOException {
         restartWith("families.yaml", "families:\n",
                 "families:\n  \"vanillacables:gems\":\n    title: family.gems\n    include: [diamond]\n");
-        StandInPlayer ann = network();
+        StandInPlayer ann = JobSteps.network(server);
         server.give(ann, new ItemStack(Material.DIAMOND));
         server.rightClickEntityAt(ann, 17.1, 64.5, 0.5, false);
         server.click(ann, 14, ClickType.LEFT); // MAIN: filters
@@ -83,33 +79,10 @@ class SettingsJobTest extends ServerTestBase {
 
     /// Three kinds of item in the input chest, then one transport pass; gives the output chest.
     private Inventory passWithThreeStacks() {
-        network();
+        JobSteps.network(server);
         server.putItems(14, 64, 0, new ItemStack(Material.COBBLESTONE, 10), new ItemStack(Material.DIRT, 10),
                 new ItemStack(Material.STONE, 10));
         server.tick(25);
         return server.containerInventory(17, 64, 0);
-    }
-
-    /// Chests at x 14 and 17 joined by cables at 15 and 16; Input bus on the first, Output on the second.
-    private StandInPlayer network() {
-        StandInPlayer ann = join("Ann");
-        server.craft(ann, new Material[] {N, I, N, null, null, null, null, null, null});
-        server.craft(ann, new Material[] {N, null, null, I, null, null, N, null, null});
-        server.craft(ann, new Material[] {N, null, null, I, null, null, N, null, null});
-        server.setChest(14, 64, 0, Material.CHEST, BlockFace.NORTH, Chest.Type.SINGLE);
-        server.setChest(17, 64, 0, Material.CHEST, BlockFace.NORTH, Chest.Type.SINGLE);
-        server.rightClickBlock(ann, 14, 64, 0, BlockFace.EAST, true);
-        server.rightClickBlock(ann, 15, 64, 0, BlockFace.EAST, true);
-        server.setHeldSlot(ann, 1);
-        server.rightClickBlock(ann, 14, 64, 0, BlockFace.EAST, false);
-        server.rightClickBlock(ann, 17, 64, 0, BlockFace.WEST, false);
-        // The mode button of the bus menu: one click gives Input, two give Output.
-        server.rightClickEntityAt(ann, 14.9, 64.5, 0.5, false);
-        server.click(ann, 10, ClickType.LEFT);
-        server.rightClickEntityAt(ann, 17.1, 64.5, 0.5, false);
-        server.click(ann, 10, ClickType.LEFT);
-        server.click(ann, 10, ClickType.LEFT);
-        server.close(ann);
-        return ann;
     }
 }
