@@ -1,11 +1,13 @@
 package tr.pelrodor.vanillaCables;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static tr.pelrodor.vanillaCables.JobSteps.*;
 
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 
 import org.bukkit.Material;
@@ -21,7 +23,7 @@ import tr.pelrodor.vanillaCables.domain.LogicalItemId;
 
 /// J10: a bus on the east face of a chest at 0 64 0 (cable at 1 64 0), configured through its menu.
 class BusMenuJobTest extends ServerTestBase {
-    private static final int FAMILY_MATCH = 12, UPGRADES_BACK = 18, FILTERS_BACK = 45;
+    private static final int FAMILY_MATCH = 12, UPGRADES_BACK = 18, FILTERS_BACK = 45, UNKNOWN = 16;
 
     @Test
     void everyChangeMadeInTheMenuIsStoredAndKeptAcrossARestart() throws IOException {
@@ -86,6 +88,25 @@ class BusMenuJobTest extends ServerTestBase {
         assertEquals(Material.GRAY_STAINED_GLASS_PANE, player.getOpenInventory().getItem(QUANTITY_SLOT).getType());
         assertEquals(List.of("Enter a whole number from -1000000 to 1000000.", "The filter is full (3 entries).",
                 "That item does not fit in this upgrade slot."), player.messages());
+    }
+
+    @Test
+    void anUpgradeOfATypeThisBuildDoesNotKnowIsHandedBack() throws IOException {
+        StandInPlayer player = busOnChest(LogicalItemId.TRANSPORT_QUANTITY_UPGRADE, 1);
+        openBus(server, player, 0, 64, 0, BlockFace.EAST);
+        press(server, player, UPGRADES);
+        server.click(player, rawSlotOf(player, Material.REDSTONE), ClickType.SHIFT_LEFT);
+        server.stop();
+        Path file = folder.resolve("plugins/VanillaCables/data/components.txt");
+        Files.writeString(file, Files.readString(file).replace(" transport_quantity_upgrade,1,", " warp_upgrade,1,"));
+        start();
+        player = join("Alex");
+        server.setChest(0, 64, 0, Material.CHEST, BlockFace.NORTH, Chest.Type.SINGLE);
+        openBus(server, player, 0, 64, 0, BlockFace.EAST);
+        assertEquals("Unknown upgrades (1)", shown(player, UNKNOWN));
+        press(server, player, UNKNOWN, 0);
+        assertEquals(Material.REDSTONE, player.getInventory().getItem(0).getType());
+        assertNull(shown(player, UNKNOWN));
     }
 
     /// A player crafts a cable, a bus and the upgrades, lays the cable and attaches the bus.
