@@ -23,7 +23,7 @@ import tr.pelrodor.vanillaCables.domain.LogicalItemId;
 
 /// J10: a bus on the east face of a chest at 0 64 0 (cable at 1 64 0), configured through its menu.
 class BusMenuJobTest extends ServerTestBase {
-    private static final int FAMILY_MATCH = 12, UPGRADES_BACK = 18, FILTERS_BACK = 45, UNKNOWN = 16;
+    private static final int FAMILY_MATCH = 12, UPGRADES_BACK = 18, FILTERS_BACK = 45, UNKNOWN = 16, STATUS = 22;
 
     @Test
     void everyChangeMadeInTheMenuIsStoredAndKeptAcrossARestart() throws IOException {
@@ -91,7 +91,7 @@ class BusMenuJobTest extends ServerTestBase {
     }
 
     @Test
-    void anUpgradeOfATypeThisBuildDoesNotKnowIsHandedBack() throws IOException {
+    void theStatusTellsWhyABusIsInactiveAndUnknownUpgradesAreHandedBack() throws IOException {
         StandInPlayer player = busOnChest(LogicalItemId.TRANSPORT_QUANTITY_UPGRADE, 1);
         openBus(server, player, 0, 64, 0, BlockFace.EAST);
         press(server, player, UPGRADES);
@@ -101,8 +101,12 @@ class BusMenuJobTest extends ServerTestBase {
         Files.writeString(file, Files.readString(file).replace(" transport_quantity_upgrade,1,", " warp_upgrade,1,"));
         start();
         player = join("Alex");
+        openBus(server, player, 0, 64, 0, BlockFace.EAST); // the stand-in's world is new: no chest yet
+        assertEquals("Inactive: the attached container is missing", shown(player, STATUS));
+        server.close(player);
         server.setChest(0, 64, 0, Material.CHEST, BlockFace.NORTH, Chest.Type.SINGLE);
         openBus(server, player, 0, 64, 0, BlockFace.EAST);
+        assertEquals("Active", shown(player, STATUS));
         assertEquals("Unknown upgrades (1)", shown(player, UNKNOWN));
         press(server, player, UNKNOWN, 0);
         assertEquals(Material.REDSTONE, player.getInventory().getItem(0).getType());
