@@ -8,7 +8,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import org.bukkit.GameMode;
 import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.inventory.InventoryAction;
 import org.bukkit.event.inventory.InventoryClickEvent;
@@ -114,11 +113,6 @@ final class InventoryClicks {
             case NUMBER_KEY, SWAP_OFFHAND -> current == null && empty(player.getInventory().getItem(key))
                     ? InventoryAction.NOTHING : InventoryAction.HOTBAR_SWAP;
             case DOUBLE_CLICK -> cursor == null ? InventoryAction.NOTHING : InventoryAction.COLLECT_TO_CURSOR;
-            case DROP -> current == null ? InventoryAction.NOTHING : InventoryAction.DROP_ONE_SLOT;
-            case CONTROL_DROP -> current == null ? InventoryAction.NOTHING : InventoryAction.DROP_ALL_SLOT;
-            case MIDDLE -> current != null && cursor == null && player.getGameMode() == GameMode.CREATIVE
-                    ? InventoryAction.CLONE_STACK : InventoryAction.NOTHING;
-            default -> InventoryAction.NOTHING;
         };
     }
 
@@ -172,14 +166,6 @@ final class InventoryClicks {
                 }
                 view.setCursor(collected);
             }
-            case DROP_ONE_SLOT -> {
-                player.getWorld().dropItem(player.getEyeLocation(), withAmount(current, 1));
-                view.setItem(raw, withAmount(current, current.getAmount() - 1));
-            }
-            case DROP_ALL_SLOT -> {
-                player.getWorld().dropItem(player.getEyeLocation(), current.clone());
-                view.setItem(raw, null);
-            }
             case DROP_ALL_CURSOR -> {
                 player.getWorld().dropItem(player.getEyeLocation(), cursor.clone());
                 view.setCursor(null);
@@ -188,7 +174,6 @@ final class InventoryClicks {
                 player.getWorld().dropItem(player.getEyeLocation(), withAmount(cursor, 1));
                 view.setCursor(withAmount(cursor, cursor.getAmount() - 1));
             }
-            case CLONE_STACK -> view.setCursor(withAmount(current, current.getMaxStackSize()));
             default -> { }
         }
     }

@@ -18,7 +18,6 @@ import org.bukkit.Location;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Player;
 import org.bukkit.event.inventory.InventoryCloseEvent;
-import org.bukkit.event.inventory.InventoryOpenEvent;
 import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.inventory.DoubleChestInventory;
 import org.bukkit.inventory.Inventory;
@@ -138,15 +137,12 @@ public final class StandInPlayer extends StandInEntity implements Player {
         return openView != null ? openView : craftingView;
     }
 
-    /** Opens a window on the inventory after an InventoryOpenEvent; a window already open is closed first. */
+    /** Opens a window on the inventory; a window already open is closed first. */
     @Override
     public InventoryView openInventory(Inventory top) {
         Objects.requireNonNull(top, "inventory");
         if (openView != null) closeInventory();
         StandInInventoryView view = new StandInInventoryView(this, top, inventory, titleOf(top));
-        InventoryOpenEvent event = new InventoryOpenEvent(view);
-        server.callEvent(event);
-        if (event.isCancelled()) return null;
         openView = view;
         server.print("[" + name + " opened] " + PlainTextComponentSerializer.plainText().serialize(view.title()));
         return view;

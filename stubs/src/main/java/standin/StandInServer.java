@@ -54,10 +54,8 @@ import org.bukkit.event.block.BlockPlaceEvent;
 import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.inventory.InventoryAction;
 import org.bukkit.event.inventory.InventoryType;
-import org.bukkit.event.inventory.PrepareAnvilEvent;
 import org.bukkit.event.player.PlayerInteractEntityEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
-import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.event.world.EntitiesLoadEvent;
 import org.bukkit.inventory.EquipmentSlot;
@@ -303,14 +301,13 @@ public final class StandInServer implements Server {
 
     // ---- players ----
 
-    /** Joins a player at the spawn point (PlayerJoinEvent). */
+    /** Joins a player at the spawn point. */
     public StandInPlayer join(String name, boolean op, GameMode mode) {
         if (players.containsKey(name.toLowerCase(Locale.ROOT))) throw new IllegalArgumentException(name + " is already online");
         StandInPlayer player = new StandInPlayer(this, name, op, mode, new Location(world, SPAWN_X, SPAWN_Y, SPAWN_Z));
         players.put(name.toLowerCase(Locale.ROOT), player);
         world.addEntity(player);
         print("[server] " + name + " joined" + (op ? " (operator)" : "") + " in " + mode);
-        callEvent(new PlayerJoinEvent(player, Component.text(name + " joined the game")));
         return player;
     }
 
@@ -387,7 +384,7 @@ public final class StandInServer implements Server {
         return world.getBlockAt(x, y, z);
     }
 
-    /** Sets a chest (or trapped chest) half facing a direction; two opposite halves make a double chest. */
+    /** Sets a chest half facing a direction; two opposite halves make a double chest. */
     public Block setChest(int x, int y, int z, Material material, BlockFace facing, Chest.Type type) {
         BlockData data = StandInBlockData.of(material);
         if (!(data instanceof Chest chest)) throw new IllegalArgumentException(material + " is not a chest");
@@ -624,8 +621,8 @@ public final class StandInServer implements Server {
     }
 
     /**
-     * Types text into an open anvil: sets the rename text, fires PrepareAnvilEvent with a renamed
-     * copy of the first slot, and puts the event's result into the result slot.
+     * Types text into an open anvil: sets the rename text and puts a copy of the first slot, renamed
+     * to the text, into the result slot.
      */
     public boolean typeText(StandInPlayer player, String text) {
         InventoryView view = player.getOpenInventory();
@@ -642,9 +639,7 @@ public final class StandInServer implements Server {
             meta.displayName(text.isBlank() ? null : Component.text(text));
             result.setItemMeta(meta);
         }
-        PrepareAnvilEvent event = new PrepareAnvilEvent(view, result);
-        callEvent(event);
-        anvil.setItem(2, event.getResult());
+        anvil.setItem(2, result);
         print("[" + player.getName() + " typed] \"" + text + "\" -> result " + Describe.item(anvil.getItem(2)));
         return true;
     }

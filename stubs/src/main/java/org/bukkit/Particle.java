@@ -3,11 +3,12 @@ package org.bukkit;
 
 import java.util.Locale;
 
-/** The particles a configuration may name; the key is minecraft:<lower-case name>. */
+/**
+ * The particles a configuration may name: the plug-in's defaults and the one its tests configure;
+ * the key is minecraft:<lower-case name>.
+ */
 public enum Particle implements Keyed {
-    END_ROD, HAPPY_VILLAGER, ANGRY_VILLAGER, FLAME, SMOKE, CLOUD, CRIT, ENCHANTED_HIT, ENCHANT, HEART, NOTE,
-    PORTAL, WITCH, ELECTRIC_SPARK, COMPOSTER, WAX_ON, WAX_OFF, SCRAPE, GLOW, TOTEM_OF_UNDYING, FIREWORK,
-    BUBBLE, SPLASH, DRIPPING_WATER, DRIPPING_LAVA, SOUL_FIRE_FLAME, SNOWFLAKE, POOF, INSTANT_EFFECT;
+    END_ROD, HAPPY_VILLAGER, FLAME;
 
     @Override
     public NamespacedKey getKey() {

@@ -48,8 +48,7 @@ public final class StandInBlock implements Block {
 
     @Override
     public boolean isLiquid() {
-        String name = getType().name();
-        return name.equals("WATER") || name.equals("LAVA");
+        return getType().name().equals("LAVA");
     }
 
     @Override

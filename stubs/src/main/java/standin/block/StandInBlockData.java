@@ -17,7 +17,7 @@ public class StandInBlockData implements BlockData {
 
     /** Fresh default data for the material: chests get chest data (facing north, single). */
     public static BlockData of(Material material) {
-        if (material.name().equals("CHEST") || material.name().equals("TRAPPED_CHEST")) {
+        if (material.name().equals("CHEST")) {
             return new StandInChestData(material);
         }
         return new StandInBlockData(material);

@@ -25,20 +25,10 @@ public class StandInContainerState extends AbstractBlockState implements Contain
     /** The state for a container material, or null when the material holds no inventory. */
     public static StandInContainerState create(StandInWorld world, int x, int y, int z, Material material) {
         String name = material.name();
-        if (name.equals("CHEST") || name.equals("TRAPPED_CHEST")) return new StandInChestState(world, x, y, z);
+        if (name.equals("CHEST")) return new StandInChestState(world, x, y, z);
         if (name.equals("BARREL")) return new StandInBarrelState(world, x, y, z);
         if (name.endsWith("SHULKER_BOX")) return new StandInShulkerBoxState(world, x, y, z);
-        InventoryType type = switch (name) {
-            case "HOPPER" -> InventoryType.HOPPER;
-            case "DROPPER" -> InventoryType.DROPPER;
-            case "DISPENSER" -> InventoryType.DISPENSER;
-            case "FURNACE" -> InventoryType.FURNACE;
-            case "BLAST_FURNACE" -> InventoryType.BLAST_FURNACE;
-            case "SMOKER" -> InventoryType.SMOKER;
-            case "BREWING_STAND" -> InventoryType.BREWING;
-            default -> null;
-        };
-        return type == null ? null : new StandInContainerState(world, x, y, z, type);
+        return name.equals("HOPPER") ? new StandInContainerState(world, x, y, z, InventoryType.HOPPER) : null;
     }
 
     @Override public BlockData getBlockData() { return world.dataAt(x, y, z).clone(); }

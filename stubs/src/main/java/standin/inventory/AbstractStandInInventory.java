@@ -1,9 +1,7 @@
 // Stand-in for the Paper API: not the real class; only the members VanillaCables calls.
 package standin.inventory;
 
-import java.util.AbstractList;
 import java.util.HashMap;
-import java.util.ListIterator;
 import java.util.Objects;
 
 import org.bukkit.Location;
@@ -180,28 +178,6 @@ public abstract class AbstractStandInInventory implements Inventory {
     @Override
     public Location getLocation() {
         return locationOf(getHolder());
-    }
-
-    @Override
-    public ListIterator<ItemStack> iterator() {
-        return new AbstractList<ItemStack>() {
-            @Override
-            public ItemStack get(int index) {
-                return getItem(index);
-            }
-
-            @Override
-            public ItemStack set(int index, ItemStack item) {
-                ItemStack previous = getItem(index);
-                setItem(index, item);
-                return previous;
-            }
-
-            @Override
-            public int size() {
-                return getSize();
-            }
-        }.listIterator();
     }
 
     @Override

@@ -11,15 +11,10 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
-import java.util.Set;
 
-import io.papermc.paper.datacomponent.DataComponentType;
-import io.papermc.paper.datacomponent.DataComponentTypes;
-import io.papermc.paper.datacomponent.item.CustomModelData;
 import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
 
-import org.bukkit.Color;
 import org.bukkit.NamespacedKey;
 import org.bukkit.enchantments.Enchantment;
 
@@ -37,9 +32,6 @@ public final class ItemData {
     public final Map<Enchantment, Integer> enchantments = new LinkedHashMap<>();
     public final Map<Enchantment, Integer> storedEnchantments = new LinkedHashMap<>();
     public int damage;
-    public Integer maxDamage;
-    public Integer maxStackSize;
-    public CustomModelData customModelData;
 
     public ItemData copy() {
         ItemData copy = new ItemData();
@@ -49,9 +41,6 @@ public final class ItemData {
         copy.enchantments.putAll(enchantments);
         copy.storedEnchantments.putAll(storedEnchantments);
         copy.damage = damage;
-        copy.maxDamage = maxDamage;
-        copy.maxStackSize = maxStackSize;
-        copy.customModelData = customModelData;
         return copy;
     }
 
@@ -60,29 +49,20 @@ public final class ItemData {
         return equals(new ItemData());
     }
 
-    /** Compares every part except the components named in excluded. */
-    public boolean matches(ItemData other, Set<? extends DataComponentType> excluded) {
-        return (excluded.contains(DataComponentTypes.CUSTOM_NAME) || Objects.equals(plain(displayName), plain(other.displayName)))
-                && Objects.equals(plainLore(lore), plainLore(other.lore))
-                && persistentData.equals(other.persistentData)
-                && enchantments.equals(other.enchantments)
-                && storedEnchantments.equals(other.storedEnchantments)
-                && (excluded.contains(DataComponentTypes.DAMAGE) || damage == other.damage)
-                && (excluded.contains(DataComponentTypes.MAX_DAMAGE) || Objects.equals(maxDamage, other.maxDamage))
-                && (excluded.contains(DataComponentTypes.MAX_STACK_SIZE) || Objects.equals(maxStackSize, other.maxStackSize))
-                && (excluded.contains(DataComponentTypes.CUSTOM_MODEL_DATA)
-                        || Objects.equals(customModelData, other.customModelData));
-    }
-
     @Override
     public boolean equals(Object other) {
-        return other instanceof ItemData that && matches(that, Set.of());
+        return other instanceof ItemData that
+                && Objects.equals(plain(displayName), plain(that.displayName))
+                && Objects.equals(plainLore(lore), plainLore(that.lore))
+                && persistentData.equals(that.persistentData)
+                && enchantments.equals(that.enchantments)
+                && storedEnchantments.equals(that.storedEnchantments)
+                && damage == that.damage;
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(plain(displayName), plainLore(lore), persistentData, enchantments, storedEnchantments,
-                damage, maxDamage, maxStackSize, customModelData);
+        return Objects.hash(plain(displayName), plainLore(lore), persistentData, enchantments, storedEnchantments, damage);
     }
 
     @Override
@@ -94,9 +74,6 @@ public final class ItemData {
         if (!enchantments.isEmpty()) text.append(", enchants=").append(enchantments);
         if (!storedEnchantments.isEmpty()) text.append(", stored=").append(storedEnchantments);
         if (damage != 0) text.append(", damage=").append(damage);
-        if (maxDamage != null) text.append(", maxDamage=").append(maxDamage);
-        if (maxStackSize != null) text.append(", maxStackSize=").append(maxStackSize);
-        if (customModelData != null) text.append(", customModelData=").append(customModelData);
         return text.toString();
     }
 
@@ -111,19 +88,6 @@ public final class ItemData {
         writeEnchantments(out, enchantments);
         writeEnchantments(out, storedEnchantments);
         out.writeInt(damage);
-        writeOptionalInt(out, maxDamage);
-        writeOptionalInt(out, maxStackSize);
-        out.writeBoolean(customModelData != null);
-        if (customModelData != null) {
-            out.writeInt(customModelData.floats().size());
-            for (float value : customModelData.floats()) out.writeFloat(value);
-            out.writeInt(customModelData.flags().size());
-            for (boolean value : customModelData.flags()) out.writeBoolean(value);
-            out.writeInt(customModelData.strings().size());
-            for (String value : customModelData.strings()) writeString(out, value);
-            out.writeInt(customModelData.colors().size());
-            for (Color value : customModelData.colors()) out.writeInt(value.asRGB());
-        }
         persistentData.write(out);
     }
 
@@ -142,16 +106,6 @@ public final class ItemData {
         readEnchantments(in, data.enchantments);
         readEnchantments(in, data.storedEnchantments);
         data.damage = in.readInt();
-        data.maxDamage = readOptionalInt(in);
-        data.maxStackSize = readOptionalInt(in);
-        if (in.readBoolean()) {
-            StandInCustomModelData.Builder builder = new StandInCustomModelData.Builder();
-            for (int i = in.readInt(); i > 0; i--) builder.addFloat(in.readFloat());
-            for (int i = in.readInt(); i > 0; i--) builder.addFlag(in.readBoolean());
-            for (int i = in.readInt(); i > 0; i--) builder.addString(readString(in));
-            for (int i = in.readInt(); i > 0; i--) builder.addColor(Color.fromRGB(in.readInt()));
-            data.customModelData = builder.build();
-        }
         data.persistentData = StandInPersistentDataContainer.read(in);
         return data;
     }
@@ -186,15 +140,6 @@ public final class ItemData {
             }
             target.put(enchantment, in.readInt());
         }
-    }
-
-    private static void writeOptionalInt(DataOutput out, Integer value) throws IOException {
-        out.writeBoolean(value != null);
-        if (value != null) out.writeInt(value);
-    }
-
-    private static Integer readOptionalInt(DataInput in) throws IOException {
-        return in.readBoolean() ? in.readInt() : null;
     }
 
     private static void writeOptionalString(DataOutput out, String value) throws IOException {

@@ -14,17 +14,17 @@ import org.bukkit.inventory.PlayerInventory;
 
 /**
  * A window in the vanilla raw slot order: the top inventory's slots first, then the player's
- * main slots 9-35, then the hotbar 0-8. A CRAFTING top (the player's own window) uses the vanilla
- * layout instead: 0 result, 1-4 grid, 5-8 armor (helmet first), 9-35 main, 36-44 hotbar, 45 off hand.
+ * main slots 9-35, then the hotbar 0-8. The player's own window (a CRAFTING top) is laid out the
+ * same way; its armor and off-hand slots are not part of it.
  */
 public final class StandInInventoryView implements InventoryView {
     private final HumanEntity player;
     private final Inventory top;
-    private final Inventory bottom;
+    private final PlayerInventory bottom;
     private final Component title;
     private ItemStack cursor;
 
-    public StandInInventoryView(HumanEntity player, Inventory top, Inventory bottom, Component title) {
+    public StandInInventoryView(HumanEntity player, Inventory top, PlayerInventory bottom, Component title) {
         this.player = Objects.requireNonNull(player, "player");
         this.top = Objects.requireNonNull(top, "top");
         this.bottom = Objects.requireNonNull(bottom, "bottom");
@@ -87,19 +87,6 @@ public final class StandInInventoryView implements InventoryView {
         if (rawSlot < top.getSize()) {
             return rawSlot;
         }
-        if (!(bottom instanceof PlayerInventory)) {
-            return rawSlot - top.getSize();
-        }
-        if (isCraftingWindow()) {
-            if (rawSlot <= 8) {
-                // Armor slots 5-8 show helmet, chestplate, leggings, boots (inventory slots 39-36).
-                return 39 - (rawSlot - 5);
-            }
-            if (rawSlot <= 35) {
-                return rawSlot;
-            }
-            return rawSlot <= 44 ? rawSlot - 36 : 40;
-        }
         int offset = rawSlot - top.getSize();
         return offset < 27 ? offset + 9 : offset - 27;
     }
@@ -110,40 +97,22 @@ public final class StandInInventoryView implements InventoryView {
             return InventoryType.SlotType.OUTSIDE;
         }
         if (slot < top.getSize()) {
-            return switch (top.getType()) {
-                case CRAFTING, WORKBENCH -> slot == 0 ? InventoryType.SlotType.RESULT : InventoryType.SlotType.CRAFTING;
-                case ANVIL -> slot == 2 ? InventoryType.SlotType.RESULT : InventoryType.SlotType.CRAFTING;
-                case FURNACE, BLAST_FURNACE, SMOKER -> slot == 2 ? InventoryType.SlotType.RESULT
-                        : slot == 1 ? InventoryType.SlotType.FUEL : InventoryType.SlotType.CRAFTING;
-                default -> InventoryType.SlotType.CONTAINER;
-            };
-        }
-        int converted = convertSlot(slot);
-        if (bottom instanceof PlayerInventory) {
-            if (converted >= 36 && converted <= 39) {
-                return InventoryType.SlotType.ARMOR;
+            if (top.getType() == InventoryType.ANVIL) {
+                return slot == 2 ? InventoryType.SlotType.RESULT : InventoryType.SlotType.CRAFTING;
             }
-            if (converted < 9) {
-                return InventoryType.SlotType.QUICKBAR;
-            }
+            return InventoryType.SlotType.CONTAINER;
         }
-        return InventoryType.SlotType.CONTAINER;
+        return convertSlot(slot) < 9 ? InventoryType.SlotType.QUICKBAR : InventoryType.SlotType.CONTAINER;
     }
 
+    /** The top's slots, then the player's 27 main and 9 hotbar slots. */
     @Override
     public int countSlots() {
-        if (!(bottom instanceof PlayerInventory)) {
-            return top.getSize() + bottom.getSize();
-        }
-        return top.getSize() + (isCraftingWindow() ? 41 : 36);
+        return top.getSize() + 36;
     }
 
     @Override
     public Component title() {
         return title;
-    }
-
-    private boolean isCraftingWindow() {
-        return top.getType() == InventoryType.CRAFTING;
     }
 }

@@ -31,6 +31,6 @@ public interface Block {
     /** True for air. */
     boolean isEmpty();
 
-    /** True for water and lava. */
+    /** True for liquids; of the stand-in's materials only lava is one. */
     boolean isLiquid();
 }

@@ -3,7 +3,7 @@ package org.bukkit.block;
 
 import org.bukkit.inventory.Inventory;
 
-/** A chest or trapped chest block state. */
+/** A chest block state. */
 public interface Chest extends Container {
     /** The inventory of this half alone. */
     Inventory getBlockInventory();

@@ -18,7 +18,7 @@ public interface HumanEntity extends LivingEntity, InventoryHolder, Permissible 
 
     void setGameMode(GameMode mode);
 
-    /** Opens the inventory (closing the current view first); null when an InventoryOpenEvent cancelled it. */
+    /** Opens the inventory, closing the current view first. */
     InventoryView openInventory(Inventory inventory);
 
     /** The open view, or the player's own crafting view when nothing is open. */

@@ -2,14 +2,13 @@
 package org.bukkit.inventory;
 
 import java.util.HashMap;
-import java.util.ListIterator;
 
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.event.inventory.InventoryType;
 
 /** Slots of item stacks. Empty slots read as null. */
-public interface Inventory extends Iterable<ItemStack> {
+public interface Inventory {
     int getSize();
 
     /** The stack in the slot (changes to it change the slot), or null when the slot is empty. */
@@ -48,7 +47,4 @@ public interface Inventory extends Iterable<ItemStack> {
 
     /** The location of the block (or double chest) holding the inventory, or null. */
     Location getLocation();
-
-    @Override
-    ListIterator<ItemStack> iterator();
 }

@@ -22,12 +22,12 @@ import standin.inventory.StandInItemMeta;
 
 /**
  * A type, an amount and the item's data (name, lore, plugin data, enchantments, stored
- * enchantments, damage, maximum damage, maximum stack size, custom model data).
+ * enchantments, damage).
  */
 public class ItemStack implements Cloneable {
     /** Start of every serialized stack, followed by the format version. */
     private static final int MAGIC = 0x56435354;
-    private static final int FORMAT_VERSION = 1;
+    private static final int FORMAT_VERSION = 2;
 
     private Material type;
     private int amount;
@@ -60,9 +60,9 @@ public class ItemStack implements Cloneable {
         this.amount = amount;
     }
 
-    /** The MAX_STACK_SIZE component when set, otherwise the material's. */
+    /** The material's maximum stack size. */
     public int getMaxStackSize() {
-        return data.maxStackSize != null ? data.maxStackSize : type.getMaxStackSize();
+        return type.getMaxStackSize();
     }
 
     public boolean isEmpty() {
@@ -97,43 +97,32 @@ public class ItemStack implements Cloneable {
     }
 
     /**
-     * The component's value, including the material's defaults (MAX_DAMAGE from the material's
-     * durability, MAX_STACK_SIZE from the material, DAMAGE on damageable items); null when absent.
+     * The component's value: MAX_DAMAGE is the material's durability (null when it has none);
+     * CUSTOM_MODEL_DATA is always null, as no stand-in item carries it.
      */
     @SuppressWarnings("unchecked")
     public <T> T getData(DataComponentType.Valued<T> type) {
         Object value;
-        if (type == DataComponentTypes.MAX_STACK_SIZE) {
-            value = getMaxStackSize();
-        } else if (type == DataComponentTypes.MAX_DAMAGE) {
-            value = maxDamage();
-        } else if (type == DataComponentTypes.DAMAGE) {
-            value = maxDamage() != null || data.damage != 0 ? data.damage : null;
-        } else if (type == DataComponentTypes.CUSTOM_NAME) {
-            value = data.displayName;
+        if (type == DataComponentTypes.MAX_DAMAGE) {
+            value = this.type.getMaxDurability() > 0 ? (int) this.type.getMaxDurability() : null;
         } else if (type == DataComponentTypes.CUSTOM_MODEL_DATA) {
-            value = data.customModelData;
+            value = null;
         } else {
             throw new IllegalArgumentException("Unknown data component " + type);
         }
         return (T) value;
     }
 
-    private Integer maxDamage() {
-        if (data.maxDamage != null) {
-            return data.maxDamage;
-        }
-        return type.getMaxDurability() > 0 ? (int) type.getMaxDurability() : null;
-    }
-
     /**
-     * Same type, the same data except the excluded components, and the same amount unless
-     * ignoreCount is set.
+     * Same type, the same data, and the same amount unless ignoreCount is set. The plug-in
+     * excludes no component, so excludeTypes must be empty.
      */
     public boolean matchesWithoutData(ItemStack item, Set<? extends DataComponentType> excludeTypes, boolean ignoreCount) {
         Objects.requireNonNull(item, "item");
-        Objects.requireNonNull(excludeTypes, "excludeTypes");
-        return type == item.type && (ignoreCount || amount == item.amount) && data.matches(item.data, excludeTypes);
+        if (!excludeTypes.isEmpty()) {
+            throw new IllegalArgumentException("The stand-in compares whole items only");
+        }
+        return type == item.type && (ignoreCount || amount == item.amount) && data.equals(item.data);
     }
 
     /** Equal in everything but the amount. */

@@ -4,16 +4,12 @@ package io.papermc.paper.datacomponent;
 import java.util.Objects;
 
 import io.papermc.paper.datacomponent.item.CustomModelData;
-import net.kyori.adventure.text.Component;
 
 import org.bukkit.NamespacedKey;
 
-/** The item data components the stand-in ItemStack knows. */
+/** The item data components the plug-in reads from the stand-in ItemStack. */
 public final class DataComponentTypes {
-    public static final DataComponentType.Valued<Integer> MAX_STACK_SIZE = valued("max_stack_size");
     public static final DataComponentType.Valued<Integer> MAX_DAMAGE = valued("max_damage");
-    public static final DataComponentType.Valued<Integer> DAMAGE = valued("damage");
-    public static final DataComponentType.Valued<Component> CUSTOM_NAME = valued("custom_name");
     public static final DataComponentType.Valued<CustomModelData> CUSTOM_MODEL_DATA = valued("custom_model_data");
 
     private DataComponentTypes() {

@@ -11,7 +11,7 @@ import java.nio.charset.StandardCharsets;
 import org.bukkit.configuration.InvalidConfigurationException;
 import org.bukkit.configuration.MemoryConfiguration;
 
-/** A configuration that is read from and written to text. */
+/** A configuration that is read from text. */
 public abstract class FileConfiguration extends MemoryConfiguration {
     /** Replaces the contents with the parsed text. */
     public abstract void loadFromString(String contents) throws InvalidConfigurationException;

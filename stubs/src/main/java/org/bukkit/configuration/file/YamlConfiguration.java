@@ -9,21 +9,15 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import org.bukkit.configuration.InvalidConfigurationException;
-import org.yaml.snakeyaml.DumperOptions;
 import org.yaml.snakeyaml.LoaderOptions;
 import org.yaml.snakeyaml.Yaml;
 import org.yaml.snakeyaml.constructor.SafeConstructor;
 import org.yaml.snakeyaml.error.YAMLException;
-import org.yaml.snakeyaml.representer.Representer;
 
-/** A configuration in YAML, read and written with SnakeYAML. */
+/** A configuration in YAML, read with SnakeYAML. */
 public class YamlConfiguration extends FileConfiguration {
     private static Yaml yaml() {
-        DumperOptions dump = new DumperOptions();
-        dump.setDefaultFlowStyle(DumperOptions.FlowStyle.BLOCK);
-        dump.setIndent(2);
-        LoaderOptions load = new LoaderOptions();
-        return new Yaml(new SafeConstructor(load), new Representer(dump), dump, load);
+        return new Yaml(new SafeConstructor(new LoaderOptions()));
     }
 
     @Override

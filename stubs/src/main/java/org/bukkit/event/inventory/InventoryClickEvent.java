@@ -44,6 +44,6 @@ public class InventoryClickEvent extends InventoryInteractEvent {
     public ItemStack getCursor() { return getView().getCursor(); }
 
     public boolean isRightClick() {
-        return click == ClickType.RIGHT || click == ClickType.SHIFT_RIGHT || click == ClickType.WINDOW_BORDER_RIGHT;
+        return click == ClickType.RIGHT || click == ClickType.SHIFT_RIGHT;
     }
 }

@@ -6,19 +6,12 @@ import net.kyori.adventure.text.Component;
 /** The kinds of inventories, with their default size and title. */
 public enum InventoryType {
     CHEST(27, "Chest"),
-    DISPENSER(9, "Dispenser"),
-    DROPPER(9, "Dropper"),
-    FURNACE(3, "Furnace"),
-    WORKBENCH(10, "Crafting"),
     CRAFTING(5, "Crafting"),
-    BREWING(5, "Brewing"),
     PLAYER(41, "Player"),
     ANVIL(3, "Repairing"),
     HOPPER(5, "Item Hopper"),
     SHULKER_BOX(27, "Shulker Box"),
-    BARREL(27, "Barrel"),
-    BLAST_FURNACE(3, "Blast Furnace"),
-    SMOKER(3, "Smoker");
+    BARREL(27, "Barrel");
 
     private final int defaultSize;
     private final String defaultTitle;
@@ -38,6 +31,6 @@ public enum InventoryType {
 
     /** What a slot of a window is used for. */
     public enum SlotType {
-        RESULT, CRAFTING, ARMOR, CONTAINER, QUICKBAR, OUTSIDE, FUEL
+        RESULT, CRAFTING, CONTAINER, QUICKBAR, OUTSIDE
     }
 }

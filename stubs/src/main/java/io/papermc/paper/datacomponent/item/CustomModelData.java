@@ -14,17 +14,4 @@ public interface CustomModelData {
     List<String> strings();
 
     List<Color> colors();
-
-    /** Collects the lists of a new value. */
-    interface Builder {
-        Builder addFloat(float value);
-
-        Builder addFlag(boolean value);
-
-        Builder addString(String value);
-
-        Builder addColor(Color value);
-
-        CustomModelData build();
-    }
 }
