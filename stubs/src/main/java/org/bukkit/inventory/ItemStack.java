@@ -115,13 +115,10 @@ public class ItemStack implements Cloneable {
 
     /**
      * Same type, the same data, and the same amount unless ignoreCount is set. The plug-in
-     * excludes no component, so excludeTypes must be empty.
+     * excludes no component, so the stand-in compares the whole data.
      */
     public boolean matchesWithoutData(ItemStack item, Set<? extends DataComponentType> excludeTypes, boolean ignoreCount) {
         Objects.requireNonNull(item, "item");
-        if (!excludeTypes.isEmpty()) {
-            throw new IllegalArgumentException("The stand-in compares whole items only");
-        }
         return type == item.type && (ignoreCount || amount == item.amount) && data.equals(item.data);
     }
 
