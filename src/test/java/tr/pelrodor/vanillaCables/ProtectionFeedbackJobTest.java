@@ -57,22 +57,24 @@ class ProtectionFeedbackJobTest extends ServerTestBase {
         server.rightClickBlock(alex, 3, 64, 0, BlockFace.WEST, false); // bus on A, outside the areas
         server.protect(2, 64, 4, 3, 64, 4);
         server.protect(0, 64, 0, 0, 64, 0); // where alex stands
-        server.rightClickBlock(alex, 3, 64, 4, BlockFace.WEST, false);
-        assertEquals(Set.of(PROTECTED), Set.copyOf(alex.messages()));
+        assertReported(() -> server.rightClickBlock(alex, 3, 64, 4, BlockFace.WEST, false)); // a bus on B
         assertEquals(1, held(1));
         assertTrue(server.entitiesNear(3, 64.5, 4.5, 0.6).isEmpty()); // no bus marker on B
         server.setHeldSlot(alex, 0);
-        int before = alex.messages().size();
-        server.rightClickBlock(alex, 2, 63, 4, BlockFace.UP, false); // a cable placed on cable B's spot
-        assertEquals(List.of(PROTECTED), alex.messages().subList(before, alex.messages().size()));
-        server.rightClickEntityAt(alex, 2.5, 64.5, 4.5, true); // removing cable B
+        assertReported(() -> server.rightClickBlock(alex, 2, 63, 4, BlockFace.UP, false)); // a cable on cable B's spot
+        assertReported(() -> server.rightClickEntityAt(alex, 2.5, 64.5, 4.5, true)); // removing cable B
         assertFalse(server.entitiesNear(2.5, 64.5, 4.5, 0.5).isEmpty());
         assertEquals(2, held(0));
         server.rightClickEntityAt(alex, 3.0, 64.5, 0.5, false);
-        server.click(alex, 10, ClickType.LEFT); // the mode button of bus A's menu
+        assertReported(() -> server.click(alex, 10, ClickType.LEFT)); // the mode button of bus A's menu
         server.tick(1);
         assertEquals(Material.GRAY_CONCRETE, alex.getOpenInventory().getTopInventory().getItem(10).getType());
-        assertEquals(Set.of(PROTECTED), Set.copyOf(alex.messages()));
-        assertTrue(alex.messages().size() >= 3);
+    }
+
+    /// Runs the action and checks that it was reported as protected, and nothing else was said.
+    private void assertReported(Runnable action) {
+        int before = alex.messages().size();
+        action.run();
+        assertEquals(Set.of(PROTECTED), Set.copyOf(alex.messages().subList(before, alex.messages().size())));
     }
 }
