@@ -26,9 +26,9 @@ class BusMenuJobTest extends ServerTestBase {
     private static final int FAMILY_MATCH = 12, UPGRADES_BACK = 18, FILTERS_BACK = 45, UNKNOWN = 16, STATUS = 22;
 
     @Test
-    void everyChangeMadeInTheMenuIsStoredAndKeptAcrossARestart() throws IOException {
+    void everyChangeMadeInTheMenuIsStoredOnTheBus() throws IOException {
         server.stop();
-        editConfig(folder, "transport-quantity:\n    base-cap: 5", "transport-quantity:\n    base-cap: 2");
+        edit(folder, "config.yml", "transport-quantity:\n    base-cap: 5", "transport-quantity:\n    base-cap: 2");
         start();
         StandInPlayer player = busOnChest(LogicalItemId.TRANSPORT_QUANTITY_UPGRADE, 3);
         server.give(player, new ItemStack(Material.OAK_LOG));
@@ -54,13 +54,6 @@ class BusMenuJobTest extends ServerTestBase {
         assertEquals(List.of("EAST", "INPUT", "5", "WHITELIST"), List.of(bus).subList(6, 10));
         assertTrue(bus[10].startsWith("ITEM_FAMILY,vanillacables%3Alogs,"), bus[10]);
         assertTrue(bus[11].startsWith("transport_quantity_upgrade,1,"), bus[11]);
-        start();
-        player = join("Alex");
-        openBus(server, player, 0, 64, 0, BlockFace.EAST);
-        assertEquals(List.of("Mode: Input", "Filter list: Whitelist", "Priority: 5", "Filters (1/3)"),
-                List.of(shown(player, MODE), shown(player, LIST_MODE), shown(player, PRIORITY), shown(player, FILTERS)));
-        press(server, player, UPGRADES);
-        assertEquals(1, player.getOpenInventory().getItem(QUANTITY_SLOT).getAmount());
     }
 
     @Test

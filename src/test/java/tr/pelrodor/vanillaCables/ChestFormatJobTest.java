@@ -21,25 +21,16 @@ import tr.pelrodor.vanillaCables.domain.LogicalItemId;
 /// J12: chest B (4 64 0) with an Output bus gets the format-chest upgrade through the bus menu;
 /// chest A (0 64 0) with an Input bus feeds it oak logs through cables at 1..3 64 0.
 class ChestFormatJobTest extends ServerTestBase {
-    private static final List<String> FORMATTED = List.of("0: 5 cobblestone", "9: 10 dirt");
-
     @Test
     void theChestIsLaidOutRightAfterTheUpgradeIsInstalledAndAfterATransfer() throws IOException {
         server.stop();
-        editConfig(folder, "cooldown-seconds: 600", "cooldown-seconds: 0");
+        edit(folder, "config.yml", "cooldown-seconds: 600", "cooldown-seconds: 0");
         start();
         installUpgradeOnScatteredChest();
-        assertEquals(FORMATTED, layout());
-        passAndFormat();
+        assertEquals(List.of("0: 5 cobblestone", "9: 10 dirt"), layout());
+        pass(server);
+        server.tick(1); // the tick that applies a format planned after the pass
         assertEquals(List.of("0: 5 cobblestone", "9: 10 dirt", "18: 10 oak_log"), layout());
-    }
-
-    @Test
-    void aTransferWithinTheCooldownLeavesTheLayoutAlone() {
-        installUpgradeOnScatteredChest();
-        assertEquals(FORMATTED, layout());
-        passAndFormat();
-        assertEquals(List.of("0: 5 cobblestone", "1: 10 oak_log", "9: 10 dirt"), layout());
     }
 
     private void installUpgradeOnScatteredChest() {
@@ -64,12 +55,6 @@ class ChestFormatJobTest extends ServerTestBase {
         server.close(player);
         // The layout is planned off the main thread and applied within two ticks.
         server.tick(2);
-    }
-
-    /// A transport pass, then the tick that applies a format planned after it.
-    private void passAndFormat() {
-        pass(server);
-        server.tick(1);
     }
 
     /// The output chest's non-empty slots as "slot: amount material".

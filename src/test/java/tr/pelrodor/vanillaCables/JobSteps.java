@@ -112,12 +112,15 @@ final class JobSteps {
         press(server, player, ANVIL_RESULT);
     }
 
-    /// Replaces text in the data folder's config.yml (between a stop and a start).
-    static void editConfig(Path folder, String from, String to) throws IOException {
-        Path file = folder.resolve("plugins/VanillaCables/config.yml");
+    /// Replaces text (pairs of old and new) in a file of the data folder (between a stop and a start).
+    static void edit(Path folder, String name, String... replacements) throws IOException {
+        Path file = folder.resolve("plugins/VanillaCables").resolve(name);
         String text = Files.readString(file);
-        assertTrue(text.contains(from), from);
-        Files.writeString(file, text.replace(from, to));
+        for (int i = 0; i < replacements.length; i += 2) {
+            assertTrue(text.contains(replacements[i]), replacements[i]);
+            text = text.replace(replacements[i], replacements[i + 1]);
+        }
+        Files.writeString(file, text);
     }
 
     /// Ticks to just after the next transport pass: passes begin every 20 ticks from the start

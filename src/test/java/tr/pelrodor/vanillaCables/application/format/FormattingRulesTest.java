@@ -138,9 +138,10 @@ class FormattingRulesTest {
     }
 
     @Test
-    void immediateRequestsSkipTheCooldownButNotARunningFormat() {
+    void immediateRequestsSkipTheCooldownThatPlainOnesWaitOutButNotARunningFormat() {
         throttle.request("chest", "a", 0, 100);
         throttle.complete("chest", 10, 100);
+        assertDecision(Action.SCHEDULE, null, 100, throttle.request("chest", "x", 15, 100));
         assertDecision(Action.START, "b", Long.MIN_VALUE, throttle.requestImmediate("chest", "b", 20, 100));
         assertDecision(Action.NONE, null, Long.MIN_VALUE, throttle.requestImmediate("chest", "c", 30, 100));
         assertDecision(Action.START, "c", Long.MIN_VALUE, throttle.complete("chest", 40, 100));
