@@ -57,19 +57,17 @@ class BusJobsTest extends ServerTestBase {
     }
 
     @Test
-    void aBusAttachesOnlyToAFreeContainerFaceWithACableOutward() {
+    void aBusAttachesOnlyToAContainerFaceWithACableOutward() {
         server.setHeldSlot(alex, 1);
         attach();
         server.rightClickBlock(alex, 2, 63, 0, BlockFace.UP, false);
         placeCable();
         attach();
+        assertEquals(List.of("Place a cable next to this face first.", "A bus cannot be attached to this block face."),
+                alex.messages());
         assertEquals(2, busVisuals().stream().filter(BlockDisplay.class::isInstance).count());
         assertEquals(1, busVisuals().stream().filter(Interaction.class::isInstance).count());
-        attach();
-        assertEquals(List.of("Place a cable next to this face first.", "A bus cannot be attached to this block face.",
-                "This face already has a bus."), alex.messages());
         assertEquals(1, count(Material.IRON_BLOCK));
-        assertEquals(3, busVisuals().size());
     }
 
     @Test

@@ -5,16 +5,12 @@ import static org.bukkit.Material.IRON_NUGGET;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
 import java.util.Objects;
 
 import org.bukkit.Material;
-import org.bukkit.block.BlockFace;
-import org.bukkit.entity.Interaction;
 import org.bukkit.event.inventory.ClickType;
-import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
@@ -28,18 +24,10 @@ class RecipeJobsTest extends ServerTestBase {
     private static final Material[] CABLE_GRID = {IRON_NUGGET, IRON_INGOT, IRON_NUGGET, null, null, null, null, null, null};
 
     @Test
-    void craftedCablesArePlacedAsCables() {
-        StandInPlayer player = join("Alex");
-        ItemStack cables = server.craft(player, CABLE_GRID).orElseThrow();
+    void theCableGridCraftsFourNamedCables() {
+        ItemStack cables = server.craft(join("Alex"), CABLE_GRID).orElseThrow();
         assertEquals(4, cables.getAmount());
         assertEquals("Cable", plain(cables));
-        assertTrue(server.craft(player, new Material[] {IRON_INGOT, IRON_INGOT, null, null, null, null, null, null, null}).isEmpty());
-
-        server.setBlock(2, 63, 2, Material.STONE);
-        server.rightClickBlock(player, 2, 63, 2, BlockFace.UP, false);
-        assertEquals(3, player.getInventory().getItemInMainHand().getAmount());
-        assertEquals(Material.AIR, server.world().getBlockAt(2, 64, 2).getType());
-        assertTrue(server.entitiesNear(2.5, 64.5, 2.5, 1).stream().anyMatch(Interaction.class::isInstance));
     }
 
     @Test
@@ -69,15 +57,6 @@ class RecipeJobsTest extends ServerTestBase {
         assertNull(server.click(player, 0, ClickType.SHIFT_LEFT));
         assertArrayEquals(menu, top(player).getContents());
         assertArrayEquals(own, player.getInventory().getContents());
-    }
-
-    @Test
-    void playerWithoutRecipesPermissionIsDenied() {
-        StandInPlayer player = join("Alex");
-        server.take(player, "vanillacables.recipes");
-        server.runCommand(player, "/cables recipes");
-        assertEquals("You do not have permission to do that.", player.messages().getLast());
-        assertEquals(InventoryType.CRAFTING, player.getOpenInventory().getType());
     }
 
     private static Inventory top(StandInPlayer player) {

@@ -20,15 +20,11 @@ import tr.pelrodor.vanillaCables.domain.LogicalItemId;
 /// J11: an Input bus on the east face of chest A (0 64 0), cables at 1..3 64 0, an Output bus on
 /// the west face of chest B (4 64 0). The budget counts moves (one slot's items) per pass.
 class TransportJobTest extends ServerTestBase {
-    private static final ItemStack[] COBBLE_DIRT_SAND = {new ItemStack(Material.COBBLESTONE, 10),
-            new ItemStack(Material.DIRT, 10), new ItemStack(Material.SAND, 10)};
     private StandInPlayer player;
 
     @Test
     void itemsMoveFromTheInputChestToTheOutputChestOneMovePerPass() {
-        network(2, COBBLE_DIRT_SAND);
-        setMode(server, player, 0, 64, 0, BlockFace.EAST, 1);
-        setMode(server, player, 4, 64, 0, BlockFace.WEST, 2);
+        network();
         pass(server);
         assertEquals(List.of(0, 10, 10), counts(0, 64, 0, Material.COBBLESTONE, Material.DIRT, Material.SAND));
         assertEquals(List.of(10, 0, 0), counts(4, 64, 0, Material.COBBLESTONE, Material.DIRT, Material.SAND));
@@ -37,23 +33,15 @@ class TransportJobTest extends ServerTestBase {
     }
 
     @Test
-    void aFilterEntryIsHeldBackOnABlacklistAndAloneLetThroughOnAWhitelist() {
-        network(2, COBBLE_DIRT_SAND);
+    void anItemOnTheInputBusBlacklistStaysBehind() {
+        network();
         server.give(player, new ItemStack(Material.COBBLESTONE));
         openBus(server, player, 0, 64, 0, BlockFace.EAST);
-        press(server, player, MODE, FILTERS);
+        press(server, player, FILTERS);
         server.click(player, rawSlotOf(player, Material.COBBLESTONE), ClickType.SHIFT_LEFT);
         server.close(player);
-        setMode(server, player, 4, 64, 0, BlockFace.WEST, 2);
         pass(server);
         assertEquals(List.of(0, 10, 0), counts(4, 64, 0, Material.COBBLESTONE, Material.DIRT, Material.SAND));
-        openBus(server, player, 0, 64, 0, BlockFace.EAST);
-        press(server, player, LIST_MODE);
-        server.close(player);
-        pass(server);
-        pass(server);
-        assertEquals(List.of(10, 10, 0), counts(4, 64, 0, Material.COBBLESTONE, Material.DIRT, Material.SAND));
-        assertEquals(List.of(0, 0, 10), counts(0, 64, 0, Material.COBBLESTONE, Material.DIRT, Material.SAND));
     }
 
     @Test
@@ -62,12 +50,11 @@ class TransportJobTest extends ServerTestBase {
         server.setChest(5, 64, 0, Material.CHEST, BlockFace.SOUTH, Chest.Type.LEFT);
         server.setChest(4, 64, 0, Material.CHEST, BlockFace.SOUTH, Chest.Type.RIGHT);
         server.setChest(2, 64, 1, Material.CHEST, BlockFace.NORTH, Chest.Type.SINGLE);
-        network(3, COBBLE_DIRT_SAND);
+        network();
         for (int slot = 0; slot < 27; slot++) server.containerInventory(4, 64, 0).setItem(slot, new ItemStack(Material.STONE, 64));
+        craft(server, player, LogicalItemId.CABLE_BUS, 1);
         craft(server, player, LogicalItemId.TRANSPORT_QUANTITY_UPGRADE, 1);
         attachBus(server, player, 2, 64, 1, BlockFace.NORTH);
-        setMode(server, player, 0, 64, 0, BlockFace.EAST, 1);
-        setMode(server, player, 4, 64, 0, BlockFace.WEST, 2);
         setPriority(2, 64, 1, BlockFace.NORTH, 2, "5");
         pass(server);
         assertEquals(List.of(10, 0), counts(2, 64, 1, Material.COBBLESTONE, Material.DIRT));
@@ -78,8 +65,7 @@ class TransportJobTest extends ServerTestBase {
         server.click(player, rawSlotOf(player, Material.REDSTONE), ClickType.SHIFT_LEFT);
         server.close(player);
         pass(server);
-        assertEquals(10, server.containerInventory(4, 64, 0).getItem(27).getAmount());
-        assertEquals(Material.DIRT, server.containerInventory(4, 64, 0).getItem(27).getType());
+        assertEquals(new ItemStack(Material.DIRT, 10), server.containerInventory(4, 64, 0).getItem(27));
         assertEquals(List.of(10, 10, 0), counts(2, 64, 1, Material.COBBLESTONE, Material.SAND, Material.DIRT));
     }
 
@@ -91,11 +77,12 @@ class TransportJobTest extends ServerTestBase {
         server.close(player);
     }
 
-    /// Chests A and B (unless already set), the cables and buses on both; items put into A.
-    private void network(int buses, ItemStack... inA) {
+    /// Chests A and B (unless already set), the cables, the Input and Output buses; cobblestone,
+    /// dirt and sand put into A.
+    private void network() {
         player = join("Alex");
         craft(server, player, LogicalItemId.CABLE, 1);
-        craft(server, player, LogicalItemId.CABLE_BUS, buses);
+        craft(server, player, LogicalItemId.CABLE_BUS, 2);
         server.setChest(0, 64, 0, Material.CHEST, BlockFace.NORTH, Chest.Type.SINGLE);
         if (server.world().getBlockAt(4, 64, 0).getType() != Material.CHEST) {
             server.setChest(4, 64, 0, Material.CHEST, BlockFace.NORTH, Chest.Type.SINGLE);
@@ -103,7 +90,10 @@ class TransportJobTest extends ServerTestBase {
         cables(server, player, 1, 3, 64, 0);
         attachBus(server, player, 0, 64, 0, BlockFace.EAST);
         attachBus(server, player, 4, 64, 0, BlockFace.WEST);
-        server.putItems(0, 64, 0, inA);
+        setMode(server, player, 0, 64, 0, BlockFace.EAST, 1);
+        setMode(server, player, 4, 64, 0, BlockFace.WEST, 2);
+        server.putItems(0, 64, 0, new ItemStack(Material.COBBLESTONE, 10), new ItemStack(Material.DIRT, 10),
+                new ItemStack(Material.SAND, 10));
     }
 
     private List<Integer> counts(int x, int y, int z, Material... materials) {

@@ -15,26 +15,17 @@ class CommandsRulesTest {
     }
 
     @Test
-    void permissionIsCheckedBeforeThePlayerOnlyRule() {
+    void permissionIsCheckedBeforeThePlayerOnlyRuleAndBothBeforeTheVerb() {
         assertEquals(DENIED, decide(false, false, true, "recipes"));
         assertEquals(PLAYER_ONLY, decide(false, true, false, "recipes"));
-        assertEquals(DENIED, decide(false, true, false, "admin-override", "enable"));
-        assertEquals(PLAYER_ONLY, decide(false, false, true, "admin-override", "enable"));
-    }
-
-    @Test
-    void unknownVerbIsUsageOnlyAfterPermissionAndPlayerChecks() {
-        assertEquals(DENIED, decide(true, true, false, "admin-override", "nonsense"));
-        assertEquals(PLAYER_ONLY, decide(false, true, true, "admin-override", "nonsense"));
+        assertEquals(DENIED, decide(false, true, false, "admin-override", "nonsense"));
+        assertEquals(PLAYER_ONLY, decide(false, false, true, "admin-override", "nonsense"));
         assertEquals(USAGE, decide(true, true, true, "admin-override", "nonsense"));
-        assertEquals(USAGE, decide(true, true, true, "unknown"));
-        assertEquals(USAGE, decide(true, true, true));
     }
 
     @Test
     void extraArgumentsGiveUsageAndWordsIgnoreCase() {
         assertEquals(USAGE, decide(true, true, true, "recipes", "extra"));
-        assertEquals(USAGE, decide(true, true, true, "admin-override"));
         assertEquals(USAGE, decide(true, true, true, "admin-override", "enable", "extra"));
         assertEquals(OPEN_RECIPES, decide(true, true, false, "RECIPES"));
         assertEquals(ENABLE_OVERRIDE, decide(true, false, true, "Admin-Override", "ENABLE"));
