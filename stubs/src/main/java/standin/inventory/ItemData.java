@@ -4,9 +4,7 @@ package standin.inventory;
 import java.io.DataInput;
 import java.io.DataOutput;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -15,7 +13,6 @@ import java.util.Objects;
 import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
 
-import org.bukkit.NamespacedKey;
 import org.bukkit.enchantments.Enchantment;
 
 import standin.persistence.StandInPersistentDataContainer;
@@ -71,8 +68,6 @@ public final class ItemData {
         if (displayName != null) text.append(", name=").append(plain(displayName));
         if (lore != null) text.append(", lore=").append(plainLore(lore));
         if (!persistentData.isEmpty()) text.append(", data=").append(persistentData);
-        if (!enchantments.isEmpty()) text.append(", enchants=").append(enchantments);
-        if (!storedEnchantments.isEmpty()) text.append(", stored=").append(storedEnchantments);
         if (damage != 0) text.append(", damage=").append(damage);
         return text.toString();
     }
@@ -82,11 +77,9 @@ public final class ItemData {
         out.writeInt(lore == null ? -1 : lore.size());
         if (lore != null) {
             for (Component line : lore) {
-                writeString(out, plain(line));
+                out.writeUTF(plain(line));
             }
         }
-        writeEnchantments(out, enchantments);
-        writeEnchantments(out, storedEnchantments);
         out.writeInt(damage);
         persistentData.write(out);
     }
@@ -99,12 +92,10 @@ public final class ItemData {
         if (loreLines >= 0) {
             List<Component> lore = new ArrayList<>();
             for (int i = 0; i < loreLines; i++) {
-                lore.add(Component.text(readString(in)));
+                lore.add(Component.text(in.readUTF()));
             }
             data.lore = List.copyOf(lore);
         }
-        readEnchantments(in, data.enchantments);
-        readEnchantments(in, data.storedEnchantments);
         data.damage = in.readInt();
         data.persistentData = StandInPersistentDataContainer.read(in);
         return data;
@@ -118,48 +109,12 @@ public final class ItemData {
         return lore == null ? null : lore.stream().map(ItemData::plain).toList();
     }
 
-    /** Written sorted by key, so equal maps give equal bytes. */
-    private static void writeEnchantments(DataOutput out, Map<Enchantment, Integer> enchantments) throws IOException {
-        out.writeInt(enchantments.size());
-        List<Map.Entry<Enchantment, Integer>> sorted = enchantments.entrySet().stream()
-                .sorted(Comparator.comparing(entry -> entry.getKey().getKey().toString()))
-                .toList();
-        for (Map.Entry<Enchantment, Integer> entry : sorted) {
-            writeString(out, entry.getKey().getKey().toString());
-            out.writeInt(entry.getValue());
-        }
-    }
-
-    private static void readEnchantments(DataInput in, Map<Enchantment, Integer> target) throws IOException {
-        for (int i = in.readInt(); i > 0; i--) {
-            String key = readString(in);
-            NamespacedKey parsed = NamespacedKey.fromString(key);
-            Enchantment enchantment = parsed == null ? null : Enchantment.getByKey(parsed);
-            if (enchantment == null) {
-                throw new IOException("Unknown enchantment " + key);
-            }
-            target.put(enchantment, in.readInt());
-        }
-    }
-
     private static void writeOptionalString(DataOutput out, String value) throws IOException {
         out.writeBoolean(value != null);
-        if (value != null) writeString(out, value);
+        if (value != null) out.writeUTF(value);
     }
 
     private static String readOptionalString(DataInput in) throws IOException {
-        return in.readBoolean() ? readString(in) : null;
-    }
-
-    private static void writeString(DataOutput out, String value) throws IOException {
-        byte[] bytes = value.getBytes(StandardCharsets.UTF_8);
-        out.writeInt(bytes.length);
-        out.write(bytes);
-    }
-
-    private static String readString(DataInput in) throws IOException {
-        byte[] bytes = new byte[in.readInt()];
-        in.readFully(bytes);
-        return new String(bytes, StandardCharsets.UTF_8);
+        return in.readBoolean() ? in.readUTF() : null;
     }
 }

@@ -4,7 +4,6 @@ package standin.persistence;
 import java.io.DataInput;
 import java.io.DataOutput;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -94,8 +93,8 @@ public final class StandInPersistentDataContainer implements PersistentDataConta
                 .toList();
         out.writeInt(entries.size());
         for (Map.Entry<NamespacedKey, String> entry : entries) {
-            writeString(out, entry.getKey().toString());
-            writeString(out, entry.getValue());
+            out.writeUTF(entry.getKey().toString());
+            out.writeUTF(entry.getValue());
         }
     }
 
@@ -103,25 +102,13 @@ public final class StandInPersistentDataContainer implements PersistentDataConta
         StandInPersistentDataContainer container = new StandInPersistentDataContainer();
         int count = in.readInt();
         for (int i = 0; i < count; i++) {
-            String key = readString(in);
+            String key = in.readUTF();
             NamespacedKey parsed = NamespacedKey.fromString(key);
             if (parsed == null) {
                 throw new IOException("Invalid persistent data key " + key);
             }
-            container.values.put(parsed, readString(in));
+            container.values.put(parsed, in.readUTF());
         }
         return container;
-    }
-
-    private static void writeString(DataOutput out, String value) throws IOException {
-        byte[] bytes = value.getBytes(StandardCharsets.UTF_8);
-        out.writeInt(bytes.length);
-        out.write(bytes);
-    }
-
-    private static String readString(DataInput in) throws IOException {
-        byte[] bytes = new byte[in.readInt()];
-        in.readFully(bytes);
-        return new String(bytes, StandardCharsets.UTF_8);
     }
 }

@@ -2,20 +2,10 @@
 package org.bukkit.enchantments;
 
 import org.bukkit.Keyed;
-import org.bukkit.NamespacedKey;
 
 /**
  * An enchantment, known by its minecraft: key. The stand-in declares none: nothing the plug-in,
  * its tests or the console do gives an item an enchantment.
  */
 public abstract class Enchantment implements Keyed {
-    /** The enchantment with this key, or null; the stand-in knows none. */
-    public static Enchantment getByKey(NamespacedKey key) {
-        return null;
-    }
-
-    @Override
-    public String toString() {
-        return "Enchantment[" + getKey() + "]";
-    }
 }
