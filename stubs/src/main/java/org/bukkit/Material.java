@@ -35,7 +35,6 @@ public enum Material implements Keyed {
     SHULKER_BOX("bi", 1),
     OAK_PLANKS("bi"),
     OAK_LOG("bi"),
-    BIRCH_LOG("bi"),
     CRIMSON_STEM("bi"),
     WHITE_WOOL("bi"),
     ORANGE_CONCRETE("bi"),
