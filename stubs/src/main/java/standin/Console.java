@@ -30,7 +30,7 @@ public final class Console {
             "block <x> <y> <z> <material>       chest <x> <y> <z> single|left|right <facing>",
             "break <name> <x> <y> <z>           put <x> <y> <z> <material> [amount]        show <x> <y> <z>",
             "craft <name> <m1> ... <m9>   (row by row, - or air for empty)",
-            "click <name> <x> <y> <z> <face> [sneak]        at <name> <x> <y> <z> [yaw pitch]",
+            "click <name> <x> <y> <z> <face> [sneak]    click <name> air    at <name> <x> <y> <z> [yaw pitch]",
             "use <name> [sneak]   (the aimed entity)        use <name> <x> <y> <z> [sneak]",
             "cmd <name|console> <command line>  tab <name|console> <line>",
             "view <name>    slot <name> <raw> [left|right|shift|shiftright|double|offhand|key<0-8>]",
@@ -102,7 +102,10 @@ public final class Console {
                 for (int i = 0; i < 9; i++) grid[i] = w[i + 2].equals("-") ? Material.AIR : material(w[i + 2]);
                 s.craft(s.player(w[1]), grid);
             }
-            case "click" -> s.rightClickBlock(s.player(w[1]), num(w[2]), num(w[3]), num(w[4]), face(w[5]), sneak(w, 6));
+            case "click" -> {
+                if (w[2].equals("air")) s.rightClickAir(s.player(w[1]));
+                else s.rightClickBlock(s.player(w[1]), num(w[2]), num(w[3]), num(w[4]), face(w[5]), sneak(w, 6));
+            }
             case "at" -> {
                 StandInPlayer player = s.player(w[1]);
                 s.setLocation(player, dec(w[2]), dec(w[3]), dec(w[4]));

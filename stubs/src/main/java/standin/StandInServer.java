@@ -489,6 +489,16 @@ public final class StandInServer implements Server {
         return event;
     }
 
+    /** A right click into the air with the main hand; as on a real server, the block use starts denied. */
+    public PlayerInteractEvent rightClickAir(StandInPlayer player) {
+        ItemStack held = player.getInventory().getItemInMainHand();
+        ItemStack item = held == null || held.isEmpty() ? null : held;
+        print("[" + player.getName() + " right-click] air with " + Describe.item(item));
+        PlayerInteractEvent event = new PlayerInteractEvent(player, Action.RIGHT_CLICK_AIR, item, null, null, EquipmentSlot.HAND);
+        callEvent(event);
+        return event;
+    }
+
     private void place(StandInPlayer player, Block against, BlockFace face, ItemStack item) {
         Block target = against.getRelative(face);
         if (!target.isEmpty() && !target.isLiquid()) {

@@ -40,6 +40,7 @@ class ProtectionFeedbackJobTest extends ServerTestBase {
 
     @Test
     void attachingABusGivesTheCueAndThePluginsOwnRefusalsAreNotReportedAsProtection() {
+        server.rightClickAir(alex); // the server fires this click with the block use already denied
         server.rightClickBlock(alex, 3, 64, 0, BlockFace.WEST, false);
         assertTrue(printed.contains("[sound] minecraft:block.amethyst_block.chime at 3.50 64.50 0.50 volume 0.35 pitch 1.20"));
         server.rightClickBlock(alex, 3, 64, 0, BlockFace.WEST, false);

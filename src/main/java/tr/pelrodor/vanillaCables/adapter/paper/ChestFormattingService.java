@@ -197,12 +197,9 @@ public final class ChestFormattingService implements LifecycleService {
             // inventory are accessed.
             plugin.getServer().getScheduler().runTask(plugin, () -> {
                 SnapshotContext context = pending.remove(requestId);
-                // A missing entry means stop() cleared pending. If the service has been started
-                // again, the throttle is still told that the attempt ended.
+                // A missing entry means stop() cleared pending and the throttle with it. The result
+                // is dropped; a later start() tracks only its own attempts.
                 if (context == null) {
-                    if (running) {
-                        attemptFinished(destination);
-                    }
                     return;
                 }
                 if (!running) {

@@ -5,6 +5,7 @@ import java.util.Optional;
 import java.util.UUID;
 
 import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
 import org.bukkit.event.HandlerList;
 import org.bukkit.event.Listener;
 import org.bukkit.event.world.ChunkLoadEvent;
@@ -128,7 +129,8 @@ public final class NetworkIndexService implements LifecycleService, Listener {
 		repository.busesIn(chunk).forEach(bus -> index.removeBus(bus.id()));
 	}
 
-	@EventHandler
+	// MONITOR with ignoreCancelled: a world whose unload another plugin cancels stays loaded.
+	@EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
 	public void onWorldUnload(WorldUnloadEvent event) {
 		UUID worldId = event.getWorld().getUID();
 		// Every id in the world that does not resolve to a cable is removed as a bus.

@@ -77,8 +77,9 @@ public final class ProtectionFeedbackListener implements LifecycleService, Liste
 
 	@EventHandler(priority = EventPriority.MONITOR)
 	public void onInteract(PlayerInteractEvent event) {
-		// Only the bus item counts here. Placing a cable is covered by onPlace.
-		if (event.isCancelled() && !owned.isOwned(event)
+		// Only the bus item counts here. Placing a cable is covered by onPlace. A click into the
+		// air arrives with its block use already denied, so it reads as cancelled and is skipped.
+		if (event.isCancelled() && event.getClickedBlock() != null && !owned.isOwned(event)
 			&& items.is(event.getItem(), LogicalItemId.CABLE_BUS)) {
 			send(event.getPlayer());
 		}

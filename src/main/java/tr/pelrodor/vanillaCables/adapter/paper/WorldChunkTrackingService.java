@@ -5,6 +5,7 @@ import java.util.Objects;
 import org.bukkit.Chunk;
 import org.bukkit.World;
 import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
 import org.bukkit.event.HandlerList;
 import org.bukkit.event.Listener;
 import org.bukkit.event.world.ChunkLoadEvent;
@@ -51,7 +52,8 @@ public final class WorldChunkTrackingService implements LifecycleService, Listen
         seedWorld(event.getWorld());
     }
 
-    @EventHandler
+    // MONITOR with ignoreCancelled: a world whose unload another plugin cancels stays loaded.
+    @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
     public void onWorldUnload(WorldUnloadEvent event) {
         // The tracker also drops every chunk of this world, so no per-chunk unload is needed here.
         tracker.worldUnloaded(event.getWorld().getUID());

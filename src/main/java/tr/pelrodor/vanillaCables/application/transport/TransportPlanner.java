@@ -30,7 +30,8 @@ public final class TransportPlanner {
     }
 
     /**
-     * A network that throws is recorded as a failure and the remaining networks are still planned.
+     * A network that throws is recorded as a failure, its partial moves are dropped, and the
+     * remaining networks are still planned.
      */
     public static TransportPlan plan(PassSnapshot snapshot) {
         Objects.requireNonNull(snapshot, "snapshot");
@@ -38,7 +39,9 @@ public final class TransportPlanner {
         List<TransportPlan.PlanFailure> failures = new ArrayList<>();
         for (NetworkSnapshot network : snapshot.networks()) {
             try {
-                planNetwork(network, moves);
+                List<PlannedMove> networkMoves = new ArrayList<>();
+                planNetwork(network, networkMoves);
+                moves.addAll(networkMoves);
             } catch (RuntimeException failure) {
                 failures.add(new TransportPlan.PlanFailure(
                         network.network(), failure.getClass().getSimpleName() + ": " + failure.getMessage()));
