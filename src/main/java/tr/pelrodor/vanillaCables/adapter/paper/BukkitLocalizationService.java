@@ -34,7 +34,7 @@ public final class BukkitLocalizationService implements LifecycleService, Locali
         Map<String, Map<String, String>> locales = new LinkedHashMap<>();
         // Only en_us is loaded. The server locale is read once here, so a configuration change
         // takes effect only on the next start.
-        locales.put("en_us", load("en_us"));
+        locales.put(LocaleCatalog.FALLBACK_LOCALE, load(LocaleCatalog.FALLBACK_LOCALE));
         catalog = new LocaleCatalog(locales, serverLocale.get(),
                 key -> plugin.getLogger().warning("Missing localization key: " + key));
     }

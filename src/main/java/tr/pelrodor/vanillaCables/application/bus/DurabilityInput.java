@@ -1,6 +1,7 @@
 package tr.pelrodor.vanillaCables.application.bus;
 
 import java.util.OptionalInt;
+import tr.pelrodor.vanillaCables.domain.FilterEntry;
 
 /** Parses text as a whole remaining-durability percentage in the inclusive range 0..100. */
 public final class DurabilityInput {
@@ -15,7 +16,7 @@ public final class DurabilityInput {
         }
         try {
             int value = Integer.parseInt(input);
-            return value >= 0 && value <= 100 ? OptionalInt.of(value) : OptionalInt.empty();
+            return value >= FilterEntry.MIN_DURABILITY_PERCENT && value <= FilterEntry.MAX_DURABILITY_PERCENT ? OptionalInt.of(value) : OptionalInt.empty();
         } catch (NumberFormatException invalid) {
             return OptionalInt.empty();
         }

@@ -31,7 +31,7 @@ public final class UpgradeEffects {
         Objects.requireNonNull(bus, "bus");
         // Three base filter slots, plus one per filter-capacity upgrade, so 2 installed give 5.
         // UpgradeMutation relies on the same base of 3.
-        return 3 + bus.installedAmount(LogicalItemId.FILTER_CAPACITY_UPGRADE);
+        return BusComponent.BASE_FILTER_CAPACITY + bus.installedAmount(LogicalItemId.FILTER_CAPACITY_UPGRADE);
     }
 
     /** Returns the hard cap for installing another upgrade of the given type. */
@@ -57,6 +57,6 @@ public final class UpgradeEffects {
         }
         // Clamped to the configured hard maximum and then to 64. For example, base 4 plus 3
         // capacity upgrades with a hard maximum of 6 gives 6.
-        return (int) Math.min(Math.min(result, limit.hardMaximum()), 64L);
+        return (int) Math.min(Math.min(result, limit.hardMaximum()), BusComponent.MAX_UPGRADE_STACK);
     }
 }

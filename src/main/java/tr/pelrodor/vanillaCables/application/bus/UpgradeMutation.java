@@ -40,7 +40,7 @@ public final class UpgradeMutation {
         // need an amount of at least 2.
         if (
             upgrade == LogicalItemId.FILTER_CAPACITY_UPGRADE
-                && bus.filter().entries().size() > 3 + amount
+                && bus.filter().entries().size() > BusComponent.BASE_FILTER_CAPACITY + amount
         ) {
             return Optional.empty();
         }
@@ -69,6 +69,6 @@ public final class UpgradeMutation {
         final int amount
     ) {
         final PluginConfiguration.UpgradeLimit limit = configuration.upgradeLimit(upgrade);
-        return (int) Math.min(Math.min((long) limit.baseCap() + amount, limit.hardMaximum()), 64L);
+        return (int) Math.min(Math.min((long) limit.baseCap() + amount, limit.hardMaximum()), BusComponent.MAX_UPGRADE_STACK);
     }
 }
