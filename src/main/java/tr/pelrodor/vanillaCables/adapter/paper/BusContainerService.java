@@ -9,7 +9,6 @@ import org.bukkit.World;
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
 import org.bukkit.block.Container;
-import org.bukkit.block.data.BlockData;
 import org.bukkit.block.data.type.Chest;
 import org.bukkit.plugin.java.JavaPlugin;
 
@@ -111,8 +110,7 @@ public final class BusContainerService implements ContainerAccess {
             if (partnerBlock.getType() != block.getType()) {
                 return false;
             }
-            BlockData partnerBlockData = partnerBlock.getBlockData();
-            return partnerBlockData instanceof Chest partnerData
+            return partnerBlock.getBlockData() instanceof Chest partnerData
                     && partnerData.getType() != Chest.Type.SINGLE
                     && partnerData.getType() != data.getType()
                     && partnerData.getFacing() == data.getFacing();

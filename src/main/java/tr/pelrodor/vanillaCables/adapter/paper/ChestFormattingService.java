@@ -157,8 +157,7 @@ public final class ChestFormattingService implements LifecycleService {
     }
 
     private void beginAttempt(FormatRequest request, BlockPosition destination) {
-        Optional<BusComponent> current = eligibleBus(request);
-        Optional<SnapshotContext> context = current.flatMap(bus -> snapshot(request, bus, destination));
+        Optional<SnapshotContext> context = eligibleBus(request).flatMap(bus -> snapshot(request, bus, destination));
         if (context.isEmpty()) {
             attemptFinished(destination);
             return;
@@ -263,7 +262,7 @@ public final class ChestFormattingService implements LifecycleService {
     }
 
     private long intervalNanos() {
-        return java.util.concurrent.TimeUnit.SECONDS.toNanos(configuration.get().formatChestCooldownSeconds());
+        return TimeUnit.SECONDS.toNanos(configuration.get().formatChestCooldownSeconds());
     }
 
     /**
@@ -459,7 +458,7 @@ public final class ChestFormattingService implements LifecycleService {
      * Keeps the array length, maps empty stacks to null and clones every other stack.
      */
     private static ItemStack[] cloneContents(ItemStack[] contents) {
-        return java.util.Arrays.stream(contents)
+        return Arrays.stream(contents)
                 .map(stack -> empty(stack) ? null : stack.clone())
                 .toArray(ItemStack[]::new);
     }

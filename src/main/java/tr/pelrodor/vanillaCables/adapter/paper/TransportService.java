@@ -37,7 +37,6 @@ import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.scheduler.BukkitTask;
 
 import tr.pelrodor.vanillaCables.application.LifecycleService;
-import tr.pelrodor.vanillaCables.application.bus.ContainerTarget;
 import tr.pelrodor.vanillaCables.application.bus.ItemFamilyRegistry;
 import tr.pelrodor.vanillaCables.application.bus.UpgradeEffects;
 import tr.pelrodor.vanillaCables.application.feedback.DiagnosticRateLimiter;
@@ -331,8 +330,7 @@ public final class TransportService implements LifecycleService, Listener {
 			Optional<BusContainerService.ResolvedContainer> resolved =
 					resolvedContainers.computeIfAbsent(bus.inventoryPosition(), containers::resolve);
 			if (resolved.isEmpty()) continue;
-			ContainerTarget target = resolved.get().target();
-			BlockPosition canonical = target.canonicalPosition();
+			BlockPosition canonical = resolved.get().target().canonicalPosition();
 			// Keyed by canonical position, so buses on both halves of one container share a single
 			// snapshot.
 			if (!inventories.containsKey(canonical)) {
@@ -474,7 +472,7 @@ public final class TransportService implements LifecycleService, Listener {
 		markChangedInventory(event.getContents());
 	}
 
-	private void markChangedInventory(org.bukkit.inventory.Inventory inventory) {
+	private void markChangedInventory(Inventory inventory) {
 		// O(changed container blocks): point marks only; never a block, chunk, radius, or whole-network scan.
 		for (BlockPosition position : inventoryPositions(inventory)) {
 			markChangedPosition(position);
@@ -495,7 +493,7 @@ public final class TransportService implements LifecycleService, Listener {
 		}
 	}
 
-	private static Set<BlockPosition> inventoryPositions(org.bukkit.inventory.Inventory inventory) {
+	private static Set<BlockPosition> inventoryPositions(Inventory inventory) {
 		Set<BlockPosition> positions = new LinkedHashSet<>();
 		addHolderPositions(inventory.getHolder(), positions);
 		org.bukkit.Location location = inventory.getLocation();

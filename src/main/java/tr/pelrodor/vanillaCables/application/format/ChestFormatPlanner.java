@@ -565,7 +565,7 @@ public final class ChestFormatPlanner {
 
     private static List<RowSpec> fullRows(
             List<Group> groups,
-            Set<String> halfSignatures,
+            Set<String> nonFullSignatures,
             Map<String, Integer> familySizes
     ) {
         List<RowSpec> rows = new ArrayList<>();
@@ -575,7 +575,7 @@ public final class ChestFormatPlanner {
                     int sectionCount = group.stackCount() / 9;
                     // A tail that is compressed elsewhere drops its trailing section here; the
                     // complete rows of that group stay.
-                    if (!halfSignatures.contains(group.signature()) && group.tailStackCount() > 0) {
+                    if (!nonFullSignatures.contains(group.signature()) && group.tailStackCount() > 0) {
                         sectionCount++;
                     }
                     for (int section = 0; section < sectionCount; section++) {
