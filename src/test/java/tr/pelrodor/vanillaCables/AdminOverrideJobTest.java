@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.StandInPlayer;
 
-/// J4: the administrator override.
+/// The administrator override.
 class AdminOverrideJobTest extends ServerTestBase {
     private static final String USE = "vanillacables.use";
     private static final Material[] CABLE_GRID = {IRON_NUGGET, IRON_INGOT, IRON_NUGGET, null, null, null, null, null, null};

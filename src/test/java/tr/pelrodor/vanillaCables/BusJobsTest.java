@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 import standin.StandInPlayer;
 import tr.pelrodor.vanillaCables.adapter.paper.PluginKeys;
 
-/// J8 attach and J9 remove a bus on the west face of a chest at 3 64 0; the cable goes at 2 64 0.
+/// Attach and remove a bus on the west face of a chest at 3 64 0; the cable goes at 2 64 0.
 class BusJobsTest extends ServerTestBase {
     private StandInPlayer alex;
 
@@ -75,9 +75,9 @@ class BusJobsTest extends ServerTestBase {
         placeCable();
         attach();
         server.rightClickEntityAt(alex, 3.0, 64.5, 0.5, false);
-        server.click(alex, 15, ClickType.LEFT); // Upgrades
+        server.click(alex, JobSteps.UPGRADES, ClickType.LEFT);
         server.tick(1);
-        server.clickNumberKey(alex, 11, 2);
+        server.clickNumberKey(alex, JobSteps.QUANTITY_SLOT, 2);
         server.clickNumberKey(alex, 17, 3);
         server.close(alex);
         assertEquals(0, count(Material.REDSTONE) + count(Material.DIAMOND));

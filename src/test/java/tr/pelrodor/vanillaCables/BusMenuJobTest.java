@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test;
 import standin.StandInPlayer;
 import tr.pelrodor.vanillaCables.domain.LogicalItemId;
 
-/// J10: a bus on the east face of a chest at 0 64 0 (cable at 1 64 0), configured through its menu.
+/// A bus on the east face of a chest at 0 64 0 (cable at 1 64 0), configured through its menu.
 class BusMenuJobTest extends ServerTestBase {
     private static final int FAMILY_MATCH = 12, UPGRADES_BACK = 18, FILTERS_BACK = 45, UNKNOWN = 16, STATUS = 22;
 

@@ -21,7 +21,7 @@ import tr.pelrodor.vanillaCables.adapter.paper.PluginKeys;
 import tr.pelrodor.vanillaCables.application.cable.CableEntityIdentity;
 import tr.pelrodor.vanillaCables.domain.BlockPosition;
 
-/// J5 place, J6 inspect and J7 remove a cable, on a stone row at y 63 (cables go at y 64).
+/// Place, inspect and remove a cable, on a stone row at y 63 (cables go at y 64).
 class CableJobsTest extends ServerTestBase {
     private static final String INVALID = "A cable cannot be placed here.";
     private StandInPlayer alex;

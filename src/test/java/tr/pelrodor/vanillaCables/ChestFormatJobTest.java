@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 import standin.StandInPlayer;
 import tr.pelrodor.vanillaCables.domain.LogicalItemId;
 
-/// J12: chest B (4 64 0) with an Output bus gets the format-chest upgrade through the bus menu;
+/// Chest B (4 64 0) with an Output bus gets the format-chest upgrade through the bus menu;
 /// chest A (0 64 0) with an Input bus feeds it oak logs through cables at 1..3 64 0.
 class ChestFormatJobTest extends ServerTestBase {
     @Test

@@ -17,7 +17,7 @@ import standin.StandInWorld;
 import tr.pelrodor.vanillaCables.application.cable.CableEntityIdentity;
 import tr.pelrodor.vanillaCables.domain.BlockPosition;
 
-/// J14: transport and visuals follow the chunk of an output bus's chest as it unloads and loads.
+/// Transport and visuals follow the chunk of an output bus's chest as it unloads and loads.
 class ChunkTrackingJobTest extends ServerTestBase {
     @Test
     void unloadedChunkPausesTransportAndLoadingRestoresItWithoutStrays() {

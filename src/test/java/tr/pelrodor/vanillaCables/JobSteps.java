@@ -151,10 +151,10 @@ final class JobSteps {
         server.rightClickBlock(ann, 17, 64, 0, BlockFace.WEST, false);
         // The mode button of the bus menu: one click gives Input, two give Output.
         server.rightClickEntityAt(ann, 14.9, 64.5, 0.5, false);
-        server.click(ann, 10, ClickType.LEFT);
+        server.click(ann, MODE, ClickType.LEFT);
         server.rightClickEntityAt(ann, 17.1, 64.5, 0.5, false);
-        server.click(ann, 10, ClickType.LEFT);
-        server.click(ann, 10, ClickType.LEFT);
+        server.click(ann, MODE, ClickType.LEFT);
+        server.click(ann, MODE, ClickType.LEFT);
         server.close(ann);
         return ann;
     }

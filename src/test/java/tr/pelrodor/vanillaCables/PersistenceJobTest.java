@@ -16,7 +16,7 @@ import org.bukkit.block.data.type.Chest;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 
-/// J13: cables and buses are written to data/components.txt (schema version 1) and read back on start.
+/// Cables and buses are written to data/components.txt (schema version 1) and read back on start.
 class PersistenceJobTest extends ServerTestBase {
     private Path file() {
         return folder.resolve("plugins/VanillaCables/data/components.txt");

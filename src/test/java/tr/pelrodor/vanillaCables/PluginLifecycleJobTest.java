@@ -10,7 +10,7 @@ import java.util.List;
 import org.bukkit.plugin.java.JavaPluginLoader;
 import org.junit.jupiter.api.Test;
 
-/// J1: enable, disable and enable again.
+/// Enable, disable and enable again.
 class PluginLifecycleJobTest extends ServerTestBase {
 
     @Test

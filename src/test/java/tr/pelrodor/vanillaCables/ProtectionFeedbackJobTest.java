@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.StandInPlayer;
 
-/// J15 and issue 8: chests A at 3 64 0 and B at 3 64 4, each with a cable west of it.
+/// Protection feedback: chests A at 3 64 0 and B at 3 64 4, each with a cable west of it.
 class ProtectionFeedbackJobTest extends ServerTestBase {
     private static final String PROTECTED = "Another plugin protects this; the action was blocked.";
     private StandInPlayer alex;
@@ -67,9 +67,9 @@ class ProtectionFeedbackJobTest extends ServerTestBase {
         assertFalse(server.entitiesNear(2.5, 64.5, 4.5, 0.5).isEmpty());
         assertEquals(2, held(0));
         server.rightClickEntityAt(alex, 3.0, 64.5, 0.5, false);
-        assertReported(() -> server.click(alex, 10, ClickType.LEFT)); // the mode button of bus A's menu
+        assertReported(() -> server.click(alex, JobSteps.MODE, ClickType.LEFT)); // the mode button of bus A's menu
         server.tick(1);
-        assertEquals(Material.GRAY_CONCRETE, alex.getOpenInventory().getTopInventory().getItem(10).getType());
+        assertEquals(Material.GRAY_CONCRETE, alex.getOpenInventory().getTopInventory().getItem(JobSteps.MODE).getType());
     }
 
     /// Runs the action and checks that it was reported as protected, and nothing else was said.

@@ -19,7 +19,7 @@ import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
 import standin.StandInPlayer;
 import tr.pelrodor.vanillaCables.ui.RecipeUiHolder;
 
-/// J2 (crafting) and J3 (the recipe browser).
+/// Crafting and the recipe browser.
 class RecipeJobsTest extends ServerTestBase {
     private static final Material[] CABLE_GRID = {IRON_NUGGET, IRON_INGOT, IRON_NUGGET, null, null, null, null, null, null};
 

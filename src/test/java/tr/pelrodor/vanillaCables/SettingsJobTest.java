@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.StandInPlayer;
 
-/// J16: config.yml and families.yaml in the data folder, edited between a stop and a start.
+/// config.yml and families.yaml in the data folder, edited between a stop and a start.
 class SettingsJobTest extends ServerTestBase {
     @Test
     void editedSettingsAreUsedAndAnInvalidValueIsLogged() throws IOException {

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 import standin.StandInPlayer;
 import tr.pelrodor.vanillaCables.domain.LogicalItemId;
 
-/// J11: an Input bus on the east face of chest A (0 64 0), cables at 1..3 64 0, an Output bus on
+/// An Input bus on the east face of chest A (0 64 0), cables at 1..3 64 0, an Output bus on
 /// the west face of chest B (4 64 0). The budget counts moves (one slot's items) per pass.
 class TransportJobTest extends ServerTestBase {
     private StandInPlayer player;
