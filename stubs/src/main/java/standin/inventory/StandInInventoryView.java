@@ -108,7 +108,7 @@ public final class StandInInventoryView implements InventoryView {
     /** The top's slots, then the player's 27 main and 9 hotbar slots. */
     @Override
     public int countSlots() {
-        return top.getSize() + 36;
+        return top.getSize() + StandInPlayerInventory.STORAGE_SIZE;
     }
 
     @Override

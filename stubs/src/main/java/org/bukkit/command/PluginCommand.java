@@ -52,7 +52,7 @@ public final class PluginCommand extends Command {
     }
 
     public CommandExecutor getExecutor() {
-        return executor != null ? executor : (CommandExecutor) owningPlugin;
+        return executor != null ? executor : owningPlugin;
     }
 
     public void setExecutor(CommandExecutor executor) { this.executor = executor; }
