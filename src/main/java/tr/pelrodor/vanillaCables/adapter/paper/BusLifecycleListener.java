@@ -141,7 +141,8 @@ public final class BusLifecycleListener implements LifecycleService, Listener {
         event.setUseInteractedBlock(Event.Result.DENY);
         event.setUseItemInHand(Event.Result.DENY);
         Player player = event.getPlayer();
-        if (!overrides.allows(player.getUniqueId(), player.hasPermission(CableLifecycleListener.USE_PERMISSION))) {
+        if (!overrides.allows(player.getUniqueId(),
+                player.hasPermission(CableLifecycleListener.USE_PERMISSION))) {
             send(player, "bus.place.denied");
             return;
         }
@@ -274,7 +275,8 @@ public final class BusLifecycleListener implements LifecycleService, Listener {
             return true;
         }
         // Sneaking means removal, so the denial message follows the intended action.
-        if (!overrides.allows(player.getUniqueId(), player.hasPermission(CableLifecycleListener.USE_PERMISSION))) {
+        if (!overrides.allows(player.getUniqueId(),
+                player.hasPermission(CableLifecycleListener.USE_PERMISSION))) {
             send(player, player.isSneaking() ? "bus.remove.denied" : "bus.ui.open-denied");
             return true;
         }

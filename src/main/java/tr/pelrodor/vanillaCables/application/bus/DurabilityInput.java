@@ -16,7 +16,9 @@ public final class DurabilityInput {
         }
         try {
             int value = Integer.parseInt(input);
-            return value >= FilterEntry.MIN_DURABILITY_PERCENT && value <= FilterEntry.MAX_DURABILITY_PERCENT ? OptionalInt.of(value) : OptionalInt.empty();
+            return value >= FilterEntry.MIN_DURABILITY_PERCENT && value <= FilterEntry.MAX_DURABILITY_PERCENT
+                    ? OptionalInt.of(value)
+                    : OptionalInt.empty();
         } catch (NumberFormatException invalid) {
             return OptionalInt.empty();
         }

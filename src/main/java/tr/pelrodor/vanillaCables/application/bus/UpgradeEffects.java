@@ -57,6 +57,7 @@ public final class UpgradeEffects {
         }
         // Clamped to the configured hard maximum and then to 64. For example, base 4 plus 3
         // capacity upgrades with a hard maximum of 6 gives 6.
-        return (int) Math.min(Math.min(result, limit.hardMaximum()), BusComponent.MAX_UPGRADE_STACK);
+        return (int) Math.min(
+            Math.min(result, limit.hardMaximum()), BusComponent.MAX_UPGRADE_STACK);
     }
 }

@@ -69,6 +69,7 @@ public final class UpgradeMutation {
         final int amount
     ) {
         final PluginConfiguration.UpgradeLimit limit = configuration.upgradeLimit(upgrade);
-        return (int) Math.min(Math.min((long) limit.baseCap() + amount, limit.hardMaximum()), BusComponent.MAX_UPGRADE_STACK);
+        return (int) Math.min(
+            Math.min((long) limit.baseCap() + amount, limit.hardMaximum()), BusComponent.MAX_UPGRADE_STACK);
     }
 }
